@@ -1,0 +1,5 @@
+package com.weldario.app.diarymmrj.view.springindicator;
+
+public interface  TabClickListener {
+    boolean onTabClick(int position);
+}

@@ -1,0 +1,10 @@
+package com.weldario.mark.model.entity;
+
+public class DataTypeInfo {
+
+    public String type="";
+
+    public DataTypeInfo(){
+
+    }
+}
