@@ -1,0 +1,9 @@
+package com.weldario.mark.common.component;
+
+/**
+ * 下载（并解压）完成的回调
+ */
+public interface OnDownloadCompleteListener {
+
+    void onDownloadComplete();
+}
