@@ -6,6 +6,7 @@ package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -27,6 +28,7 @@ public class MaterialDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(builder.canceledOnTouchOutside);
         setCancelable(builder.cancelable);
+        setOnCancelListener(builder.cancelListener);
         setContentView(buildContent());
     }
 
@@ -162,6 +164,7 @@ public class MaterialDialog extends Dialog {
         protected boolean indeterminateProgress;
         protected int progressMax;
         protected boolean cancelable = true;
+        protected DialogInterface.OnCancelListener cancelListener;
         protected boolean canceledOnTouchOutside = true;
         protected ButtonCallback callback;
         protected SingleButtonCallback onPositive;
@@ -238,6 +241,11 @@ public class MaterialDialog extends Dialog {
 
         public Builder canceledOnTouchOutside(boolean canceledOnTouchOutside) {
             this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
+        public Builder cancelListener(DialogInterface.OnCancelListener listener) {
+            this.cancelListener = listener;
             return this;
         }
 

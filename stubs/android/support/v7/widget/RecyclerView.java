@@ -2,7 +2,8 @@
 // A plain ViewGroup: on setAdapter and on every notify* it asks the adapter for one holder per item
 // (onCreateViewHolder with the item's view type, then onBindViewHolder) and adds the item views in order,
 // reusing the holders it had before by view type. It lays them out as a list, a grid or a staggered grid,
-// after its LayoutManager; it runs no animations and scrolls only when told to (scrollToPosition...).
+// after its LayoutManager; it runs no animations and scrolls only when told to (smoothScrollToPosition,
+// StaggeredGridLayoutManager.scrollToPositionWithOffset), at its next layout like the real one.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -20,7 +21,6 @@ public class RecyclerView extends ViewGroup {
     public static final int INVALID_TYPE = -1;
 
     public static final int SCROLL_STATE_IDLE = 0;
-    public static final int SCROLL_STATE_DRAGGING = 1;
     public static final int SCROLL_STATE_SETTLING = 2;
 
     private Adapter mAdapter;
@@ -31,6 +31,9 @@ public class RecyclerView extends ViewGroup {
     private final List<OnChildAttachStateChangeListener> mChildAttachListeners =
             new ArrayList<OnChildAttachStateChangeListener>();
     private int mContentHeight;
+    private int mPendingPosition = NO_POSITION;
+    private int mPendingOffset;
+    private boolean mPendingSmooth;
 
     public RecyclerView(Context context) {
         this(context, null);
@@ -76,10 +79,6 @@ public class RecyclerView extends ViewGroup {
         rebuild();
     }
 
-    public Adapter getAdapter() {
-        return mAdapter;
-    }
-
     public void setItemAnimator(ItemAnimator animator) {
         mItemAnimator = animator;
     }
@@ -108,24 +107,42 @@ public class RecyclerView extends ViewGroup {
 
     /** Scrolls so that the item at {@code position} comes to the top, as far as the content allows. */
     public void smoothScrollToPosition(int position) {
-        dispatchScrollState(SCROLL_STATE_SETTLING);
-        scrollToPositionWithOffset(position, 0);
-        dispatchScrollState(SCROLL_STATE_IDLE);
+        scrollToPositionWithOffset(position, 0, true);
     }
 
-    void scrollToPositionWithOffset(int position, int offset) {
+    /** Scrolls at the next layout (now if the items are laid out) and tells the scroll listeners. */
+    void scrollToPositionWithOffset(int position, int offset, boolean smooth) {
+        mPendingPosition = position;
+        mPendingOffset = offset;
+        mPendingSmooth = smooth;
+        if (isLayoutRequested() || !isLaidOut()) {
+            requestLayout();
+        } else {
+            applyPendingScroll();
+        }
+    }
+
+    private void applyPendingScroll() {
+        int position = mPendingPosition;
+        mPendingPosition = NO_POSITION;
         if (mHolders.isEmpty() || mLayout == null || !mLayout.canScrollVertically()) {
             return;
+        }
+        if (mPendingSmooth) {
+            dispatchScrollState(SCROLL_STATE_SETTLING);
         }
         int index = Math.max(0, Math.min(position, mHolders.size() - 1));
         View child = mHolders.get(index).itemView;
         int visible = getHeight() - getPaddingTop() - getPaddingBottom();
         int max = Math.max(0, mContentHeight - visible);
-        int target = Math.max(0, Math.min(child.getTop() - getPaddingTop() - offset, max));
+        int target = Math.max(0, Math.min(child.getTop() - getPaddingTop() - mPendingOffset, max));
         int dy = target - getScrollY();
         scrollTo(0, target);
         for (OnScrollListener listener : new ArrayList<OnScrollListener>(mScrollListeners)) {
             listener.onScrolled(this, 0, dy);
+        }
+        if (mPendingSmooth) {
+            dispatchScrollState(SCROLL_STATE_IDLE);
         }
     }
 
@@ -291,6 +308,9 @@ public class RecyclerView extends ViewGroup {
             }
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             child.layout(lp.mLeft, lp.mTop, lp.mLeft + child.getMeasuredWidth(), lp.mTop + child.getMeasuredHeight());
+        }
+        if (mPendingPosition != NO_POSITION) {
+            applyPendingScroll();
         }
     }
 

@@ -27,7 +27,7 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
     /** Scrolls so that the item at {@code position} shows {@code offset} pixels below the top. */
     public void scrollToPositionWithOffset(int position, int offset) {
         if (mRecyclerView != null) {
-            mRecyclerView.scrollToPositionWithOffset(position, offset);
+            mRecyclerView.scrollToPositionWithOffset(position, offset, false);
         }
     }
 

@@ -277,6 +277,10 @@ public class EditorManager implements ToolbarListener.YjToolbarListener {
 	}
 
 	/** 设置颜色和大小的css */
+	public void setHtml(String html) {
+		mHtml = html;
+	}
+
 	public void setSizeAndColorStyle(String sizeAndColorStyle) {
 		if(webViewLoadHelper.getSizeAndColorStyle() != null){
 			webViewLoadHelper.setSizeAndColorStyle(sizeAndColorStyle);

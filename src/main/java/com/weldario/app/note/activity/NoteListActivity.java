@@ -199,7 +199,7 @@ public class NoteListActivity extends BaseActivity{
 	private void initListView() {
 		mainNoteListViewAdapter = new MainNoteListViewAdapter(this);
 		main_listview.setAdapter(mainNoteListViewAdapter);
-		swipeRefreshLayout.setColorSchemeResources(R.color.main_top_color, R.color.main_top_color, R.color.main_top_color, R.color.main_top_color);
+		swipeRefreshLayout.setColorScheme(R.color.main_top_color, R.color.main_top_color, R.color.main_top_color, R.color.main_top_color);
 	}
 
 	private void initRecycleView() {

@@ -136,7 +136,7 @@ public class NoteViewFragmentActivity extends BaseFragmentActivity {
 
 	private void initFragmentViewPagerListener() {
 		mViewpager
-				.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
 					public void onPageSelected(int position) {

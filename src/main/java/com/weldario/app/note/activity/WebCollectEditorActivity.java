@@ -50,6 +50,7 @@ public class WebCollectEditorActivity extends BaseActivity {
 	public ImageView iv_back_to_last_operate, iv_go_to_next_operate;
 	public long createTime = -1; // 处理时间
 	public String selectText;
+	public String dataTitle;
 	public String baseName = "DigestTheme";
 	public String digestName = "DigestOne";
 	public String mJson = "";

@@ -72,7 +72,7 @@ public class ShortCutFragment extends BaseFragment {
     private void initView(View view) {
         main_recycler_view = (RecyclerView) view.findViewById(R.id.main_recycler_view);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        swipeRefreshLayout.setColorSchemeResources(R.color.deep_grey, R.color.deep_grey, R.color.deep_grey, R.color.deep_grey);
+        swipeRefreshLayout.setColorScheme(R.color.deep_grey, R.color.deep_grey, R.color.deep_grey, R.color.deep_grey);
 
         main_recycler_view.setOnTouchListener(new View.OnTouchListener() {
             @Override

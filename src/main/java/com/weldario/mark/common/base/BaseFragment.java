@@ -45,6 +45,18 @@ public class BaseFragment extends Fragment {
     public void doData(ServiceConnection connection) {
     }
 
+    /**
+     * 所在的页签被选中时调用
+     */
+    public void onSelected() {
+    }
+
+    /**
+     * 重新加载数据
+     */
+    public void refresh() {
+    }
+
     public void sendMainHandlerMessage(int what, Object obj) {
         mainHandler.obtainMessage(what, obj).sendToTarget();
     }

@@ -72,7 +72,7 @@ public class OkHttpUtils {
                     if (response.isSuccessful()) {
                         callback.onSuccess(response, response.body().string());
                     } else {
-                        callback.onFailure(request, new IOException("HTTP " + response.code()));
+                        callback.onError(response, response.code(), new IOException("HTTP " + response.code()));
                     }
                 } finally {
                     response.close();

@@ -1,4 +1,11 @@
 package com.weldario.mark.model.entity;
 
-public class TagInfo implements java.io.Serializable {
+/**
+ * a row of the Tag table
+ */
+public class TagInfo {
+
+    public String tag_name = "";
+    public int tag_count = 0;
+    public long createTime = 0;
 }

@@ -1,4 +1,14 @@
 package com.weldario.mark.model.entity;
 
-public class UserTagInfo implements java.io.Serializable {
+/**
+ * a row of the UserTag table (user & tag relation)
+ */
+public class UserTagInfo {
+
+    public String user_name = "";
+    public String tag_name = "";
+    public String tag_from = "";
+    public String email = "";
+    public String status = "";
+    public long createTime = 0;
 }

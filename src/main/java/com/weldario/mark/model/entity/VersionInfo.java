@@ -1,4 +1,11 @@
 package com.weldario.mark.model.entity;
 
-public class VersionInfo implements java.io.Serializable {
+/**
+ * app version check result
+ */
+public class VersionInfo {
+
+    public String version = "";   // version of the running app
+    public String url = "";       // download url of a newer apk, empty when there is none
+    public String info = "";      // update notes or the check result message
 }
