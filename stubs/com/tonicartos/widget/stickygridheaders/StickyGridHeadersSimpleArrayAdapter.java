@@ -61,7 +61,7 @@ public class StickyGridHeadersSimpleArrayAdapter<T> extends BaseAdapter implemen
     /**
      * Shows these templates; templates of one category must follow each other.
      */
-    public void setTemplateList(List<T> list) {
+    public void setTemplateList(List<? extends T> list) {
         mItems = new ArrayList<T>(list);
         mHeaderIds.clear();
         for (T item : mItems) {

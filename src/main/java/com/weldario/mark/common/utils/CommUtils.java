@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -152,16 +151,17 @@ public class CommUtils {
 
     // ---------------- 设备与网络 ----------------
 
+    /**
+     * 设备号（IMEI），读不到（没有权限或没有电话模块）时为空串，这时没有设备用户
+     */
     public static String getDeviceId() {
-        String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (TextUtils.isEmpty(id)) {
-            id = getPreference("device_id");
-            if (TextUtils.isEmpty(id)) {
-                id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
-                savePreference("device_id", id);
-            }
+        try {
+            TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+            String id = tm == null ? null : tm.getDeviceId();
+            return id == null ? "" : id;
+        } catch (SecurityException e) {
+            return "";
         }
-        return id;
     }
 
     public static String getDeviceInfo() {
