@@ -1,29 +1,164 @@
 package com.weldario.app.diarymmrj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.weldario.app.diarymmrj.activity.MainActivity;
 import com.weldario.app.diarymmrj.activity.SplashActivity;
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.UserInfo;
+import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.NoteManager;
+import com.weldario.mark.model.manager.NotebookManager;
+import com.weldario.mark.model.manager.UserManager;
+import com.weldario.mark.service.DataService;
+import com.weldario.stub.apiserver.ApiServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+/**
+ * The app starts as Android starts it: from the launcher intent into SplashActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Test
-    public void firstStartLandsOnLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    private ApiServer api;
+
+    @After
+    public void stopServer() {
+        if (api != null) {
+            api.stop();
+        }
+    }
+
+    /** Robolectric creates no service on bind: run the real DataService, as Android would for the home screen. */
+    private static void bindRealDataService() {
+        DataService service = Robolectric.buildService(DataService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), DataService.class), service.onBind(new Intent()));
+    }
+
+    private static Intent startFromLauncher() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.weldario.app.diarymmrj");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        System.out.println("NEXT: " + next);
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        System.out.println("Yinji started from its launcher intent and landed on " + target.activityInfo.name);
+        return next;
+    }
+
+    private static void await(CountDownLatch latch) throws InterruptedException {
+        for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            latch.await(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("callback never came", 0, latch.getCount());
+    }
+
+    /** Registers and logs in a user against the API server replacement, as the login screen does. */
+    private UserInfo loginNewUser(String name, String password) throws Exception {
+        api = ApiServer.start();
+        NetManager.init(api.url());
+        final UserInfo user = new UserInfo();
+        user.loginname = name;
+        user.password = password;
+        final CountDownLatch registered = new CountDownLatch(1);
+        UserManager.registerUser(user, countDown(registered));
+        await(registered);
+        final CountDownLatch loggedIn = new CountDownLatch(1);
+        UserManager.login(user, countDown(loggedIn));
+        await(loggedIn);
+        UserManager.getInstance().swapUser(user.userid, false);
+        return user;
+    }
+
+    private static ICallBack countDown(final CountDownLatch latch) {
+        return new ICallBack() {
+            @Override
+            public void onSuccess(Object... params) {
+                latch.countDown();
+            }
+
+            @Override
+            public void onFailed(Object... params) {
+                throw new AssertionError("failed: " + (params.length > 0 ? params[0] : ""));
+            }
+        };
+    }
+
+    private static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A first start, with no user on the phone, lands on the login screen. */
+    @Test
+    public void firstStartLandsOnLogin() {
+        Intent next = startFromLauncher();
         assertEquals("com.weldario.app.unit.activity.LoginRegisterActivity", next.getComponent().getClassName());
+    }
+
+    /** A start with a logged-in user lands on the home screen: its tabs show the user's notes and notebooks. */
+    @Test
+    public void loggedInStartShowsNotesAndNotebooksInItsTabs() throws Exception {
+        loginNewUser("alice@example.com", "secret1");
+        NoteBookInfo book = new NoteBookInfo();
+        book.bookname = "Travel";
+        NotebookManager.addNotebook(book);
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataTitle = "Day one";
+        note.dataContent = "<p>we left at dawn</p>";
+        note.notebookId = book.bookId;
+        NoteManager.addToShortcutBatch(new ArrayList<String>(Arrays.asList(NoteManager.addNoteData(note))));
+
+        Intent next = startFromLauncher();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+
+        bindRealDataService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(showsText(main.getWindow().getDecorView(), "Day one"));
+
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(showsText(main.getWindow().getDecorView(), "Travel"));
     }
 }
