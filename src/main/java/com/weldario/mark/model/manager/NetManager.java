@@ -1946,7 +1946,7 @@ public class NetManager {
 
         NetworkUtils.generateSignatureNew(map);
 
-        String response = OkHttpUtils.getInstance()._postAsString("https://api.notes-service.example/log.php", map);
+        String response = OkHttpUtils.getInstance()._postAsString(getApi_base_url().replace("index.php", "log.php"), map);
 
         if (response != null) {
             try {
