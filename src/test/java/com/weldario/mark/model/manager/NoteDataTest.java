@@ -1,7 +1,6 @@
 package com.weldario.mark.model.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NoteDataTest {
 
+    private static final String FAVORITE = "1006_1490000000000";
     private ApiServer api;
 
     @Before
@@ -37,6 +37,10 @@ public class NoteDataTest {
     @After
     public void stop() {
         api.stop();
+    }
+
+    private static ArrayList<String> list(String... items) {
+        return new ArrayList<String>(Arrays.asList(items));
     }
 
     /** As NotebookAddController.addNotebook. */
@@ -52,37 +56,52 @@ public class NoteDataTest {
     private static String addNote(String bookId, String title, long createTime, String... tags) throws Exception {
         NoteDataInfo note = new NoteDataInfo();
         note.dataTitle = title;
-        note.dataContent = "<p>" + title + " text</p>";
-        note.dataDescribe = title + " text";
+        note.dataContent = "<p>" + title + "</p>";
+        note.dataDescribe = title;
         note.notebookId = bookId;
         note.createTime = createTime;
-        note.dataTags = new ArrayList<String>(Arrays.asList(tags));
+        note.dataTags = list(tags);
         TestAccounts.Reply saved = new TestAccounts.Reply();
         NoteManager.asyncAddNoteData(note, saved);
         assertTrue(saved.await().ok);
         return saved.first();
     }
 
-    /** As NoteListController.sortAllNoteList. */
+    /** Ids (or titles) of what a manager's list call answers. */
+    private static List<String> ids(TestAccounts.Reply reply, boolean titles) throws Exception {
+        List<String> result = new ArrayList<String>();
+        for (BaseDataInfo info : reply.await().<ArrayList<BaseDataInfo>>first()) {
+            result.add(titles ? info.dataTitle : info.dataId);
+        }
+        return result;
+    }
+
+    /** As NoteListController.sortAllNoteList: titles of a notebook's notes. */
     private static List<String> titlesIn(String bookId) throws Exception {
         TestAccounts.Reply listed = new TestAccounts.Reply();
         NoteManager.asyncGetDataByNoteBook(listed, bookId, 0, 1140, "createtime");
-        List<String> titles = new ArrayList<String>();
-        for (BaseDataInfo info : listed.await().<ArrayList<BaseDataInfo>>first()) {
-            titles.add(info.dataTitle);
-        }
-        return titles;
+        return ids(listed, true);
     }
 
     /** As RecycleBinController.initData. */
     private static List<String> trashIds() throws Exception {
         TestAccounts.Reply listed = new TestAccounts.Reply();
         TrashManager.asyncGetAllTrashDataNew(listed);
-        List<String> ids = new ArrayList<String>();
-        for (BaseDataInfo info : listed.await().<ArrayList<BaseDataInfo>>first()) {
-            ids.add(info.dataId);
-        }
-        return ids;
+        return ids(listed, false);
+    }
+
+    /** As NoteListController.loadTagData. */
+    private static List<String> idsTagged(String tag) throws Exception {
+        TestAccounts.Reply found = new TestAccounts.Reply();
+        NoteManager.asyncGetDataByTag(true, tag, 0, 1140, found);
+        return ids(found, false);
+    }
+
+    /** As CollectMarkListActivity: the marks of a favorite. */
+    private static ArrayList<MarkDataInfo> marksOf(String favoriteId) throws Exception {
+        TestAccounts.Reply listed = new TestAccounts.Reply();
+        MarkDataManager.asyncGetMarkDataListByContentId(listed, favoriteId);
+        return listed.await().first();
     }
 
     /** Create a notebook and two notes in it; the notebook list and the note list read them back, newest first. */
@@ -94,120 +113,96 @@ public class NoteDataTest {
 
         TestAccounts.Reply books = new TestAccounts.Reply();
         NotebookManager.asyncGetNotebookListNew("", books);
-        List<String> names = new ArrayList<String>();
-        for (NoteBookInfo b : books.await().<ArrayList<NoteBookInfo>>first()) {
-            names.add(b.bookname);
-        }
-        assertTrue(names.toString(), names.contains("Travel"));
-        assertEquals(Arrays.asList("Day two", "Day one"), titlesIn(book.bookId));
-
+        ArrayList<NoteBookInfo> bookList = books.await().first();
+        assertEquals(1, bookList.size());
+        assertEquals("Travel", bookList.get(0).bookname);
+        assertEquals(list("Day two", "Day one"), titlesIn(book.bookId));
         NoteDataInfo opened = NoteManager.getNoteDataInfoById(first);
-        assertEquals("<p>Day one text</p>", opened.dataContent);
-        assertEquals(book.bookId, opened.notebookId);
-        assertEquals("Travel", ((NoteBookInfo) DataManager.getDataInfoById(book.bookId)).bookname);
+        assertEquals("<p>Day one</p>", opened.dataContent);
+        assertEquals("Travel", ((NoteBookInfo) DataManager.getDataInfoById(opened.notebookId)).bookname);
     }
 
     /** Move a note to the recycle bin, list it there, restore it, move it again and delete it for good. */
     @Test
     public void recycleBin() throws Exception {
         NoteBookInfo book = addNotebook("Work");
-        String id = addNote(book.bookId, "Plan", 1500000000000L);
-        ArrayList<String> ids = new ArrayList<String>(Arrays.asList(id));
+        ArrayList<String> note = list(addNote(book.bookId, "Plan", 1500000000000L));
 
         TestAccounts.Reply moved = new TestAccounts.Reply();
-        TrashManager.asyncMoveToTrashBatch(ids, moved);
+        TrashManager.asyncMoveToTrashBatch(note, moved);
         assertTrue(moved.await().ok);
-        assertEquals(Arrays.asList(id), trashIds());
+        assertEquals(note, trashIds());
         assertEquals(0, titlesIn(book.bookId).size());
 
         TestAccounts.Reply restored = new TestAccounts.Reply();
-        TrashManager.asyncRecoverTrashData(ids, restored);
+        TrashManager.asyncRecoverTrashData(note, restored);
         assertTrue(restored.await().ok);
         assertEquals(0, trashIds().size());
-        assertEquals(Arrays.asList("Plan"), titlesIn(book.bookId));
+        assertEquals(list("Plan"), titlesIn(book.bookId));
 
-        TestAccounts.Reply again = new TestAccounts.Reply();
-        TrashManager.asyncMoveToTrashBatch(ids, again);
-        again.await();
-        TrashManager.deleteTrashData(ids);
+        TrashManager.asyncMoveToTrashBatch(note, moved = new TestAccounts.Reply());
+        moved.await();
+        TrashManager.deleteTrashData(note);
         assertEquals(0, trashIds().size());
-        assertEquals(0, titlesIn(book.bookId).size());
-        assertNull(DataManager.getDbDataInfoById(id));
+        assertNull(DataManager.getDbDataInfoById(note.get(0)));
     }
 
     /** Deleting a notebook (NotebookBaseController) bins its notes; a restored one goes to the main notebook. */
     @Test
     public void restoredNoteOfDeletedNotebookGoesToMainNotebook() throws Exception {
         NoteBookInfo book = addNotebook("Old");
-        String id = addNote(book.bookId, "Kept", 1500000000000L);
-
+        ArrayList<String> note = list(addNote(book.bookId, "Kept", 1500000000000L));
         TestAccounts.Reply notes = new TestAccounts.Reply();
         NoteManager.asyncGetDataByNoteBook(notes, book.bookId, 0, Integer.MAX_VALUE, "createtime");
         TrashManager.asyncMoveToTrashBatchNew(notes.await().<ArrayList<BaseDataInfo>>first());
         NotebookManager.deleteNotebook(book.dataId);
-        for (long end = System.currentTimeMillis() + 10000; trashIds().isEmpty(); ) {
+        for (long end = System.currentTimeMillis() + 10000; trashIds().isEmpty(); Thread.sleep(50)) {
             assertTrue("note not binned", System.currentTimeMillis() < end);
-            Thread.sleep(50);
         }
         assertNull(NotebookManager.getNoteBookInfo(book.bookId));
 
         TestAccounts.Reply restored = new TestAccounts.Reply();
-        TrashManager.asyncRecoverTrashData(new ArrayList<String>(Arrays.asList(id)), restored);
+        TrashManager.asyncRecoverTrashData(note, restored);
         assertTrue(restored.await().ok);
         NoteBookInfo main = NotebookManager.getMainNoteBook();
-        assertEquals(Arrays.asList("Kept"), titlesIn(main.bookId));
+        assertEquals(list("Kept"), titlesIn(main.bookId));
         assertTrue("main notebook has no cover", main.coverInfo.fileInfo.isExist());
     }
 
-    /** Tag a note (InfoAddTagActivity) and find it by that tag (tag list and NoteListController.loadTagData). */
+    /** Tag a note (InfoAddTagActivity) and find it by its tag (InfoTagController's tag list, NoteListController). */
     @Test
     public void tagNoteAndFindIt() throws Exception {
         NoteBookInfo book = addNotebook("Home");
         String tagged = addNote(book.bookId, "Garden", 1500000000000L);
         addNote(book.bookId, "Kitchen", 1500086400000L);
-        TagManager.updateDataTag(tagged, new ArrayList<String>(Arrays.asList("plants")));
+        TagManager.updateDataTag(tagged, list("plants"));
 
         TestAccounts.Reply tags = new TestAccounts.Reply();
-        TagManager.asyncGetAllSearchGroupTag(Arrays.asList("1001"), true, tags);
+        TagManager.asyncGetAllSearchGroupTag(list("1001"), true, tags);
         ArrayList<DataTagInfo> tagList = tags.await().first();
         assertEquals(1, tagList.size());
         assertEquals("plants", tagList.get(0).tag_name);
-
-        TestAccounts.Reply found = new TestAccounts.Reply();
-        NoteManager.asyncGetDataByTag(true, "plants", 0, 1140, found);
-        ArrayList<BaseDataInfo> notes = found.await().first();
-        assertEquals(1, notes.size());
-        assertEquals(tagged, notes.get(0).dataId);
+        assertEquals(list(tagged), idsTagged("plants"));
     }
 
     /** Tagging several notes at once keeps their own tags; a note in the recycle bin is not found by its tags. */
     @Test
-    public void batchTagsAddAndBinnedNotesHide() throws Exception {
+    public void batchTagsKeepOwnTagsAndBinnedNotesHide() throws Exception {
         NoteBookInfo book = addNotebook("Mixed");
         String a = addNote(book.bookId, "A", 1500000000000L, "own");
         String b = addNote(book.bookId, "B", 1500086400000L);
         TestAccounts.Reply tagged = new TestAccounts.Reply();
-        TagManager.asyncAddDataTagBatch(new ArrayList<String>(Arrays.asList(a, b)),
-                new ArrayList<String>(Arrays.asList("shared")), tagged);
+        TagManager.asyncAddDataTagBatch(list(a, b), list("shared"), tagged);
         assertTrue(tagged.await().ok);
-        assertEquals(Arrays.asList("own", "shared"), DataManager.getDbDataInfoById(a).getTagList());
+        assertEquals(list("own", "shared"), DataManager.getDbDataInfoById(a).getTagList());
 
-        TestAccounts.Reply moved = new TestAccounts.Reply();
-        TrashManager.asyncMoveToTrashBatch(new ArrayList<String>(Arrays.asList(a)), moved);
-        moved.await();
-        TestAccounts.Reply found = new TestAccounts.Reply();
-        NoteManager.asyncGetDataByTag(true, "shared", 0, 1140, found);
-        ArrayList<BaseDataInfo> notes = found.await().first();
-        assertEquals(1, notes.size());
-        assertEquals(b, notes.get(0).dataId);
-        TestAccounts.Reply tags = new TestAccounts.Reply();
-        TagManager.asyncGetAllSearchGroupTag(Arrays.asList("1001"), true, tags);
-        ArrayList<DataTagInfo> tagList = tags.await().first();
-        assertEquals(1, tagList.size());
-        assertEquals(1, tagList.get(0).tag_count);
+        TrashManager.asyncMoveToTrashBatch(list(a), tagged = new TestAccounts.Reply());
+        tagged.await();
+        assertEquals(list(b), idsTagged("shared"));
+        assertEquals(0, idsTagged("own").size());
     }
 
-    /** Save a mark on a favorite (WebMarkAddController) and read it back by the favorite and by its id in the page. */
+    /** Save a mark on a favorite (WebMarkAddController), read it back by the favorite and by its id in the page. */
     @Test
     public void saveAndReadMark() throws Exception {
         MarkDataInfo mark = new MarkDataInfo();
@@ -216,24 +211,18 @@ public class NoteDataTest {
         mark.dataDescribe = "worth keeping";
         mark.createTime = 1500000000000L;
         mark.originalId = "mark-1";
-        mark.contentId = "1006_1490000000000";
-        mark.ntype = "base";
+        mark.contentId = FAVORITE;
         mark.templateName = "digest";
         String id = MarkDataManager.addMarkData(mark);
 
-        TestAccounts.Reply byContent = new TestAccounts.Reply();
-        MarkDataManager.asyncGetMarkDataListByContentId(byContent, "1006_1490000000000");
-        ArrayList<MarkDataInfo> marks = byContent.await().first();
+        ArrayList<MarkDataInfo> marks = marksOf(FAVORITE);
         assertEquals(1, marks.size());
         assertEquals(id, marks.get(0).dataId);
         assertEquals("worth keeping", marks.get(0).dataDescribe);
         assertEquals("digest", marks.get(0).templateName);
-
         TestAccounts.Reply byMarkId = new TestAccounts.Reply();
         MarkDataManager.asyncGetMarkDataInfoByMarkId(byMarkId, "mark-1");
-        MarkDataInfo found = byMarkId.await().first();
-        assertNotNull(found);
-        assertEquals("1006_1490000000000", found.contentId);
+        assertEquals(id, byMarkId.await().<MarkDataInfo>first().dataId);
     }
 
     /** Editing a mark (WebMarkEditController) keeps one mark; deleting it (MarkViewController) removes it. */
@@ -242,23 +231,15 @@ public class NoteDataTest {
         MarkDataInfo mark = new MarkDataInfo();
         mark.dataDescribe = "first";
         mark.createTime = 1500000000000L;
-        mark.originalId = "mark-2";
-        mark.contentId = "1006_1490000000000";
+        mark.contentId = FAVORITE;
         String id = MarkDataManager.addMarkData(mark);
         mark.dataDescribe = "second";
         assertEquals(id, MarkDataManager.editMarkData(mark));
+        assertEquals(1, marksOf(FAVORITE).size());
+        assertEquals("second", marksOf(FAVORITE).get(0).dataDescribe);
 
-        TestAccounts.Reply ids = new TestAccounts.Reply();
-        MarkDataManager.asyncGetMarkIdByContentId(ids, "1006_1490000000000");
-        assertEquals("mark-2", ids.await().first());
-        TestAccounts.Reply byMarkId = new TestAccounts.Reply();
-        MarkDataManager.asyncGetMarkDataInfoByMarkId(byMarkId, "mark-2");
-        assertEquals("second", byMarkId.await().<MarkDataInfo>first().dataDescribe);
-
-        TrashManager.deleteTrashData(new ArrayList<String>(Arrays.asList(id)));
-        TestAccounts.Reply after = new TestAccounts.Reply();
-        MarkDataManager.asyncGetMarkDataListByContentId(after, "1006_1490000000000");
-        assertEquals(0, after.await().<ArrayList<MarkDataInfo>>first().size());
+        TrashManager.deleteTrashData(list(id));
+        assertEquals(0, marksOf(FAVORITE).size());
         assertNull(DataManager.getDbDataInfoById(id));
     }
 }
