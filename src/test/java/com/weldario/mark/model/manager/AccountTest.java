@@ -27,7 +27,7 @@ public class AccountTest {
 
     @After
     public void stop() {
-        api.stop();
+        TestAccounts.signOut(api);
     }
 
     /** As LoginFragmentController.doLogin: the login name typed and the md5 of the password typed. */
@@ -44,7 +44,7 @@ public class AccountTest {
         return reply;
     }
 
-    /** Sign up with a mobile number, then log in with the right password and not with a wrong one. */
+    /** Sign up with a mobile number, log in with the right password and not a wrong one; the number cannot sign up twice. */
     @Test
     public void signUpThenLogIn() throws Exception {
         UserInfo registered = TestAccounts.signUp(api, "13800000001", "secret123");

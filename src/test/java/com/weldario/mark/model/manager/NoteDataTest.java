@@ -36,7 +36,7 @@ public class NoteDataTest {
 
     @After
     public void stop() {
-        api.stop();
+        TestAccounts.signOut(api);
     }
 
     private static ArrayList<String> list(String... items) {

@@ -70,4 +70,10 @@ final class TestAccounts {
         UserManager.getInstance().swapUser(user.userid, true);
         return user;
     }
+
+    /** Signs out as SettingsController does (back to the device user, none here), so no user outlives a test. */
+    static void signOut(ApiServer api) {
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+        api.stop();
+    }
 }
