@@ -15,14 +15,11 @@ import android.widget.TextView;
 
 import com.weldario.app.diarymmrj.activity.MainActivity;
 import com.weldario.app.diarymmrj.activity.SplashActivity;
-import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
-import com.weldario.mark.model.entity.UserInfo;
-import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.NotebookManager;
-import com.weldario.mark.model.manager.UserManager;
+import com.weldario.mark.model.manager.TestAccounts;
 import com.weldario.mark.service.DataService;
 import com.weldario.stub.apiserver.ApiServer;
 
@@ -35,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,9 +43,9 @@ public class AppStartTest {
     private ApiServer api;
 
     @After
-    public void stopServer() {
+    public void signOut() {
         if (api != null) {
-            api.stop();
+            TestAccounts.signOut(api);
         }
     }
 
@@ -69,45 +65,6 @@ public class AppStartTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
         System.out.println("Yinji started from its launcher intent and landed on " + target.activityInfo.name);
         return next;
-    }
-
-    private static void await(CountDownLatch latch) throws InterruptedException {
-        for (int i = 0; i < 200 && latch.getCount() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            latch.await(50, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("callback never came", 0, latch.getCount());
-    }
-
-    /** Registers and logs in a user against the API server replacement, as the login screen does. */
-    private UserInfo loginNewUser(String name, String password) throws Exception {
-        api = ApiServer.start();
-        NetManager.init(api.url());
-        final UserInfo user = new UserInfo();
-        user.loginname = name;
-        user.password = password;
-        final CountDownLatch registered = new CountDownLatch(1);
-        UserManager.registerUser(user, countDown(registered));
-        await(registered);
-        final CountDownLatch loggedIn = new CountDownLatch(1);
-        UserManager.login(user, countDown(loggedIn));
-        await(loggedIn);
-        UserManager.getInstance().swapUser(user.userid, false);
-        return user;
-    }
-
-    private static ICallBack countDown(final CountDownLatch latch) {
-        return new ICallBack() {
-            @Override
-            public void onSuccess(Object... params) {
-                latch.countDown();
-            }
-
-            @Override
-            public void onFailed(Object... params) {
-                throw new AssertionError("failed: " + (params.length > 0 ? params[0] : ""));
-            }
-        };
     }
 
     private static boolean showsText(View v, String text) {
@@ -134,7 +91,8 @@ public class AppStartTest {
     /** A start with a logged-in user lands on the home screen: its tabs show the user's notes and notebooks. */
     @Test
     public void loggedInStartShowsNotesAndNotebooksInItsTabs() throws Exception {
-        loginNewUser("alice@example.com", "secret1");
+        api = TestAccounts.startApi();
+        TestAccounts.signUp(api, "13800000001", "secret1");
         NoteBookInfo book = new NoteBookInfo();
         book.bookname = "Travel";
         NotebookManager.addNotebook(book);

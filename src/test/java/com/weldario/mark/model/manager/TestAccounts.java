@@ -12,17 +12,17 @@ import java.io.IOException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Setup shared by the model tests: the API server replacement and a user signed up as the app's screens do it. */
-final class TestAccounts {
+/** Setup shared by the tests: the API server replacement and a user signed up as the app's screens do it. */
+public final class TestAccounts {
 
     private TestAccounts() {
     }
 
     /** A callback that a test waits on; the managers call back on their worker threads. */
-    static final class Reply implements ICallBack, ICallBackManager {
+    public static final class Reply implements ICallBack, ICallBackManager {
         private final CountDownLatch done = new CountDownLatch(1);
-        boolean ok;
-        Object[] values;
+        public boolean ok;
+        public Object[] values;
 
         @Override
         public void onSuccess(Object... params) {
@@ -37,26 +37,26 @@ final class TestAccounts {
             done.countDown();
         }
 
-        Reply await() throws InterruptedException {
+        public Reply await() throws InterruptedException {
             assertTrue("no answer within 10 s", done.await(10, TimeUnit.SECONDS));
             return this;
         }
 
         @SuppressWarnings("unchecked")
-        <T> T first() {
+        public <T> T first() {
             return values == null || values.length == 0 ? null : (T) values[0];
         }
     }
 
     /** Starts the API server replacement and points NetManager at it, as YinjiApplication does with the real one. */
-    static ApiServer startApi() throws IOException {
+    public static ApiServer startApi() throws IOException {
         ApiServer api = ApiServer.start();
         NetManager.init(api.url());
         return api;
     }
 
     /** Signs a mobile number up as RegisterPhoneFragment does (code by SMS, then register) and makes it the app's user. */
-    static UserInfo signUp(ApiServer api, String mobile, String password) throws InterruptedException {
+    public static UserInfo signUp(ApiServer api, String mobile, String password) throws InterruptedException {
         UserInfo user = new UserInfo();
         user.phoneNumber = mobile;
         Reply sent = new Reply();
@@ -72,7 +72,7 @@ final class TestAccounts {
     }
 
     /** Signs out as SettingsController does (back to the device user, none here), so no user outlives a test. */
-    static void signOut(ApiServer api) {
+    public static void signOut(ApiServer api) {
         UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
         api.stop();
     }
