@@ -37,6 +37,7 @@ public class AboutUsController extends BaseController {
         mActivity = (AboutUsActivity) currAct;
         appName = mActivity.getApplicationInfo().loadLabel(mActivity.getPackageManager()).toString();
         mActivity.iv_login.setImageDrawable(mActivity.getApplicationInfo().loadIcon(mActivity.getPackageManager()));
+        initData();
     }
 
     @Override

@@ -56,6 +56,7 @@ public class CollectionAssistantController extends BaseController {
                 }
             }
         });
+        initData();
     }
 
     @Override

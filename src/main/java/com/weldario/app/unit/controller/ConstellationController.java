@@ -30,6 +30,7 @@ public class ConstellationController extends BaseController {
         mActivity.rv_container.setLayoutManager(new LinearLayoutManager(mActivity));
         mAdapter = new ConstellationAdapter(mActivity);
         mActivity.rv_container.setAdapter(mAdapter);
+        initData();
     }
 
     @Override

@@ -35,9 +35,9 @@ public abstract class BaseController implements View.OnClickListener {
         init();
     }
 
+    /** The controllers call initData() themselves from initView(), when their view is ready for it. */
     private void init() {
         initView();
-        initData();
         initEventListener();
     }
 
