@@ -143,7 +143,7 @@ public class ReFindPhoneFragment extends BaseFragment implements View.OnClickLis
 					tv_msg_notices.setText(R.string.verify_code_is_error);
 				} else {
 
-					UserManager.SetPasswordBySms(UserManager.getInstance().getUserInfo(), phoneNumber, code,
+					UserManager.SetPasswordBySms(new UserInfo(), phoneNumber, code,
 							CommUtils.md5(pwd), CommUtils.md5(pwd_confirm), new ICallBack() {
 								@Override
 								public void onSuccess(Object... msg) {

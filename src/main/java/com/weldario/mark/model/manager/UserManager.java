@@ -510,15 +510,16 @@ public class UserManager {
      *
      */
     public void sendSetPasswordBySms(final String phoneNum, final ICallBack callBack) {
+        final UserInfo user = new UserInfo(); // 找回密码时没有登录的用户，只用来带回错误信息
         AsyncTaskUtils.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    boolean success = NetManager.sendSetPasswordByPhoneNumber(userInfo, phoneNum);
+                    boolean success = NetManager.sendSetPasswordByPhoneNumber(user, phoneNum);
                     if (success) {
                         callBack.onSuccess("ok");
                     } else {
-                        callBack.onFailed(userInfo.errorMsg);
+                        callBack.onFailed(user.errorMsg);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -541,6 +542,8 @@ public class UserManager {
                     boolean success = NetManager.setPasswordByPhoneNumber(user, phoneNum, checksum, pwd1, pwd2);
                     if (success) {
                         callBack.onSuccess("ok");
+                    } else {
+                        callBack.onFailed(user.errorMsg);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -147,20 +147,28 @@ public class AccountJobsTest {
         assertEquals("erin", UserManager.getInstance().getUserInfo().loginname);
     }
 
-    /** Find the password by phone: the SMS code sets a new one and signs the user in with it. */
+    /** Find the password by phone, signed out: a wrong SMS code is refused, the right one sets the new password. */
     @Test
     public void findPasswordByPhone() throws Exception {
         account("13700000003", "secret12");
-        ReFindPasswordActivity a = Robolectric.buildActivity(ReFindPasswordActivity.class,
+        final ReFindPasswordActivity a = Robolectric.buildActivity(ReFindPasswordActivity.class,
                 new Intent().putExtra("openState", "chooserReFind")).setup().get();
         click(a, R.id.rl_the_way_phone);
         type(a, R.id.et_re_find_phone_number, "13700000003");
         click(a, R.id.rl_re_find_send_code);
-        type(a, R.id.et_re_find_code, smsCode("13700000003"));
+        String code = smsCode("13700000003");
         type(a, R.id.et_re_set_pwd, "found567");
+        type(a, R.id.et_re_find_code, code.equals("000000") ? "111111" : "000000");
+        click(a, R.id.tv_submit);
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(a, R.id.tv_msg_notices).equals("验证码错误");
+            }
+        });
+        type(a, R.id.et_re_find_code, code);
         click(a, R.id.tv_submit);
         finished(a);
-        assertTrue(UserManager.getInstance().isLogin());
+        assertEquals(a.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
         signIn("13700000003", "found567");
     }
 }

@@ -12,6 +12,7 @@ import com.weldario.app.unit.R;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.UserManager;
 import com.weldario.stub.apiserver.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -26,10 +27,17 @@ class Accounts {
     static void start() throws Exception {
         api = ApiServer.start();
         NetManager.init(api.url());
+        nobodySignedIn();
     }
 
     static void stop() {
         api.stop();
+        nobodySignedIn();
+    }
+
+    /** The signed-in user lives in a static that outlasts a test's app: start and leave as a fresh install. */
+    private static void nobodySignedIn() {
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
     }
 
     /** An account on the server, made as the app's mail sign-up makes it. */
