@@ -1,15 +1,53 @@
 package com.weldario.mark.service;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.RemoteException;
+
 import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.manager.LocationManager;
 import com.weldario.mark.service.aidl.IDataService;
+import com.weldario.mark.service.aidl.IRemindBinder;
 import com.weldario.mark.service.manager.UserManager;
 
 public class DataServiceBinder extends IDataService.Stub {
+    private IRemindBinder remindBinder;
+
     @Override
-    public boolean userLogin(String userid, String password) {
+    public boolean userLogin(final String userid, final String password) {
         CommLog.d("DataService userLogin...");
         UserManager.getInstance().userLogin(userid, password);
+        // 登录的用户也交给提醒服务：首次绑定 RemindService 并开始定时检查提醒，之后只换用户
+        try {
+            if (remindBinder != null) {
+                remindBinder.userLogin(userid, password);
+                return true;
+            }
+        } catch (RemoteException e) {
+            CommLog.e("RemindService userLogin: " + e.getMessage());
+        }
+        Context context = CommUtils.getContext();
+        context.bindService(new Intent(context, RemindService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                remindBinder = IRemindBinder.Stub.asInterface(service);
+                try {
+                    remindBinder.userLogin(userid, password);
+                    remindBinder.setCheckRemind();
+                } catch (RemoteException e) {
+                    CommLog.e("RemindService userLogin: " + e.getMessage());
+                }
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                remindBinder = null;
+            }
+        }, Context.BIND_AUTO_CREATE);
         return true;
     }
 

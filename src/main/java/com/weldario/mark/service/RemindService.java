@@ -107,7 +107,7 @@ public class RemindService extends Service {
             case "com.weldario.mark.app.REMINDER_ALARM":
                 CommLog.e("RemindService", "提醒被激活");
 
-                userid = intent.getStringExtra("userid");
+                userid = intent.getStringExtra("username");
                 dataId = intent.getStringExtra("dataId");
                 remindTime = intent.getLongExtra("remindTime", 0);
 
