@@ -5,7 +5,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -67,14 +66,19 @@ class ServiceHosts {
         Intent started = shadowOf(app).getNextStartedService();     // AppApplication.initDataService
         DataService service = Robolectric.buildService(DataService.class, started).create().startCommand(0, 1).get();
         dataService = IDataService.Stub.asInterface(service.onBind(started));
-        remindService = Robolectric.buildService(RemindService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RemindService.class),
-                remindService.get().onBind(new Intent(app, RemindService.class)));
+        // Robolectric creates no service on bind: hand out RemindService's binder as Android would
+        Intent remind = new Intent(app, RemindService.class);
+        remindService = Robolectric.buildService(RemindService.class, remind).create();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remind, remind.getComponent(),
+                remindService.get().onBind(remind));
         // DataService unpacks the default templates in the background
         until(() -> new File(ResourceManager.EXPORT_TEMPLATE_PATH, "ExportOne/index.html").exists());
     }
 
+    /** Signs out as the settings screen does and forgets the service's users, so no user outlives a test. */
     void stop() {
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+        com.weldario.mark.service.manager.UserManager._p = null;
         api.stop();
         mail.stop();
     }
