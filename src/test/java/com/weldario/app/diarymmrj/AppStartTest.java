@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -21,6 +21,7 @@ import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.TestAccounts;
 import com.weldario.mark.service.DataService;
+import com.weldario.mark.service.RemindService;
 import com.weldario.stub.apiserver.ApiServer;
 
 import org.junit.After;
@@ -49,11 +50,15 @@ public class AppStartTest {
         }
     }
 
-    /** Robolectric creates no service on bind: run the real DataService, as Android would for the home screen. */
-    private static void bindRealDataService() {
-        DataService service = Robolectric.buildService(DataService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), DataService.class), service.onBind(new Intent()));
+    /** Robolectric creates no service on bind: run the real services, as Android would for the home screen. */
+    private static void bindRealServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent data = new Intent(app, DataService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(data, data.getComponent(),
+                Robolectric.buildService(DataService.class, data).create().get().onBind(data));
+        Intent remind = new Intent(app, RemindService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(remind, remind.getComponent(),
+                Robolectric.buildService(RemindService.class, remind).create().get().onBind(remind));
     }
 
     private static Intent startFromLauncher() {
@@ -106,7 +111,7 @@ public class AppStartTest {
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
 
-        bindRealDataService();
+        bindRealServices();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
