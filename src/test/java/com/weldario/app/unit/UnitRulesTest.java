@@ -1,0 +1,121 @@
+package com.weldario.app.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.weldario.app.unit.activity.GestureEditActivity;
+import com.weldario.app.unit.activity.GestureVerifyActivity;
+import com.weldario.app.unit.entity.TagModel;
+import com.weldario.app.unit.lunarcalendar.Lunar;
+import com.weldario.app.unit.lunarcalendar.MonthDay;
+import com.weldario.app.unit.util.ValidatorUtil;
+import com.weldario.mark.model.manager.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Rules of app.unit's shared parts that the screens rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnitRulesTest {
+
+    private static String lunar(int year, int month, int day) {
+        Calendar cal = Calendar.getInstance();
+        cal.set(year, month - 1, day, 12, 0, 0);
+        Lunar lunar = new Lunar(cal.getTimeInMillis());
+        return lunar.getLunarYear() + " " + lunar.getLunarMonth() + " " + lunar.getLunarDay();
+    }
+
+    /** The calendar shows the lunar date of a solar day: year turns at 正月初一, leap months are named. */
+    @Test
+    public void lunarDateOfKnownDays() {
+        assertEquals("丙申 正月 初一", lunar(2016, 2, 8));
+        assertEquals("丁酉 闰六月 初一", lunar(2017, 7, 23));
+        assertEquals("己亥 腊月 三十", lunar(2020, 1, 24));
+        assertEquals("庚子 正月 初一", lunar(2020, 1, 25));
+        // the month view shows the month name on the first day of a lunar month, the day name otherwise
+        assertEquals("闰六月", new MonthDay(2017, Calendar.JULY, 23).getLunarText());
+        assertEquals("初二", new MonthDay(2017, Calendar.JULY, 24).getLunarText());
+    }
+
+    /** Setting a gesture takes the same pattern twice; unlocking accepts only that pattern. */
+    @Test
+    public void gesturePadChecksTheSavedPattern() {
+        DeviceUser.use();
+        GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class).setup().get();
+        draw(edit.mGestureContainer, "1235789");
+        assertFalse(edit.isFinishing());
+        draw(edit.mGestureContainer, "1235789");
+        assertTrue(edit.isFinishing());
+        assertEquals("1235789", UserManager.getGesture());
+
+        GestureVerifyActivity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().get();
+        draw(verify.mGestureContainer, "14789");
+        assertFalse(verify.isFinishing());
+        assertEquals("Wrong pattern (1 of 5 attempts)", verify.mTextTip.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        draw(verify.mGestureContainer, "1235789");
+        assertTrue(verify.isFinishing());
+        assertEquals(0, UserManager.getGestureError());
+    }
+
+    /** A finger drawn over the points of the 3x3 pad (numbered 1-9 by rows), as the screen lays it out. */
+    private static void draw(ViewGroup container, String code) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View pad = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
+        for (int i = 0; i < code.length(); i++) {
+            int n = code.charAt(i) - '1';
+            float x = (n % 3 + 0.5f) * cell;
+            float y = (n / 3 + 0.5f) * cell;
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == code.length() - 1) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The tag list sorts and groups tag names by their pinyin (letters as they are, upper case). */
+    @Test
+    public void tagNamesSortByPinyin() {
+        List<TagModel> tags = new ArrayList<>();
+        for (String name : Arrays.asList("旅行", "日记", "apple", "工作")) {
+            tags.add(new TagModel(1, name, name));
+        }
+        Collections.sort(tags);
+        List<String> sorted = new ArrayList<>();
+        for (TagModel tag : tags) {
+            sorted.add(tag.tagName + "=" + tag.tagPinyin);
+        }
+        assertEquals(Arrays.asList("apple=APPLE", "工作=GONGZUO", "旅行=LVXING", "日记=RIJI"), sorted);
+    }
+
+    /** Finding an account by phone takes only mainland mobile numbers; a head image is fetched only from a link. */
+    @Test
+    public void phoneAndLinkChecks() {
+        assertTrue(ValidatorUtil.isMobile("13800138000"));
+        assertFalse(ValidatorUtil.isMobile("12800138000"));
+        assertFalse(ValidatorUtil.isMobile("1380013800"));
+        assertFalse(ValidatorUtil.isMobile("1380013800a"));
+        assertTrue(ValidatorUtil.isUrl("https://img.example/head.png"));
+        assertFalse(ValidatorUtil.isUrl("/data/user/0/head.png"));
+    }
+}
