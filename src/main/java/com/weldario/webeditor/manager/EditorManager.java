@@ -126,7 +126,7 @@ public class EditorManager implements ToolbarListener.YjToolbarListener {
 			isFirst = false;
 		}
 		setTime(mCreateTime); 
-		String html_code=CommUtils.formatHtml(mHtml);
+		String html_code=mHtml == null ? "" : mHtml; // loadHtml escapes it for the script itself
 		htmlManager.loadHtml(html_code);
 		if(!isNew){
 			htmlManager.scrollToEnd();
