@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.weldario.app.note.activity.WebEditorActivity;
-import com.weldario.app.unit.DeviceUser;
+import com.weldario.app.unit.TestApp;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.NoteManager;
@@ -17,6 +17,7 @@ import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.manager.TemplateManager;
 import com.weldario.webeditor.compoment.DownLoadTemplate;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,8 +65,13 @@ public class EditorTemplateTest {
     private static final String TEXT_IN_JS = "\\u003Cp\\u003EIt\\'s a \\\\ day\\u003C/p\\u003E\\n\\u003Cp\\u003Etwo\\u003C/p\\u003E";
 
     @Before
-    public void deviceUser() {
-        DeviceUser.use();
+    public void deviceUser() throws Exception {
+        TestApp.useDeviceUser();
+    }
+
+    @After
+    public void freshApp() throws Exception {
+        TestApp.reset();
     }
 
     private static void write(File file, String text) throws IOException {
@@ -163,7 +169,7 @@ public class EditorTemplateTest {
         info.protocol_name = "Dots";
         final boolean[] done = {false};
         new DownLoadTemplate(RuntimeEnvironment.getApplication(), info, null).doZipExtractorWork(() -> done[0] = true);
-        DeviceUser.waitFor(() -> done[0]);
+        TestApp.waitFor(() -> done[0]);
 
         List<String> names = new ArrayList<>();
         for (TemplateInfo installed : TemplateManager.getAllNativeTemplateList(null)) {

@@ -12,11 +12,12 @@ import android.widget.TextView;
 
 import com.weldario.app.note.activity.CalendarListViewActivity;
 import com.weldario.app.note.activity.NoteListActivity;
-import com.weldario.app.unit.DeviceUser;
+import com.weldario.app.unit.TestApp;
 import com.weldario.mark.model.entity.JsonDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.NoteManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +37,13 @@ import java.util.List;
 public class NoteListRulesTest {
 
     @Before
-    public void deviceUser() {
-        DeviceUser.use();
+    public void deviceUser() throws Exception {
+        TestApp.useDeviceUser();
+    }
+
+    @After
+    public void freshApp() throws Exception {
+        TestApp.reset();
     }
 
     private static void addNote(String ntype, String title, long createTime) {
@@ -67,7 +73,7 @@ public class NoteListRulesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
                 .putExtra("timeMillisFromCalendar", System.currentTimeMillis());
         final NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class, intent).setup().get();
-        DeviceUser.waitFor(() -> list.main_recycler_view.getChildCount() == kinds.length);
+        TestApp.waitFor(() -> list.main_recycler_view.getChildCount() == kinds.length);
 
         List<String> holders = new ArrayList<>();
         RecyclerView rv = list.main_recycler_view;
@@ -88,7 +94,7 @@ public class NoteListRulesTest {
         addNote("", "next day", at(2016, 2, 9, 0, 5));
         addNote("", "today", System.currentTimeMillis());
         final CalendarListViewActivity calendar = Robolectric.buildActivity(CalendarListViewActivity.class).setup().get();
-        DeviceUser.waitFor(() -> calendar.mDayDataContainer.getChildCount() == 2);
+        TestApp.waitFor(() -> calendar.mDayDataContainer.getChildCount() == 2);
         assertEquals("today", title(calendar.mDayDataContainer.getChildAt(1)));
 
         calendar.date_select.performClick();
@@ -97,7 +103,7 @@ public class NoteListRulesTest {
         turn((NumberPicker) wheels.getChildAt(1), 2);
         turn((NumberPicker) wheels.getChildAt(2), 8);
         calendar.iv_goto_sel_time.performClick();
-        DeviceUser.waitFor(() -> calendar.mDayDataContainer.getChildCount() == 3);
+        TestApp.waitFor(() -> calendar.mDayDataContainer.getChildCount() == 3);
 
         RecyclerView rv = calendar.mDayDataContainer;
         assertEquals("night", title(rv.getChildAt(1)));

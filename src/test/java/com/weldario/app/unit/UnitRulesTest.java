@@ -18,6 +18,7 @@ import com.weldario.app.unit.lunarcalendar.MonthDay;
 import com.weldario.app.unit.util.ValidatorUtil;
 import com.weldario.mark.model.manager.UserManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnitRulesTest {
+
+    @After
+    public void freshApp() throws Exception {
+        TestApp.reset();
+    }
 
     private static String lunar(int year, int month, int day) {
         Calendar cal = Calendar.getInstance();
@@ -57,8 +63,8 @@ public class UnitRulesTest {
 
     /** Setting a gesture takes the same pattern twice; unlocking accepts only that pattern. */
     @Test
-    public void gesturePadChecksTheSavedPattern() {
-        DeviceUser.use();
+    public void gesturePadChecksTheSavedPattern() throws Exception {
+        TestApp.useDeviceUser();
         GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class).setup().get();
         draw(edit.mGestureContainer, "1235789");
         assertFalse(edit.isFinishing());
