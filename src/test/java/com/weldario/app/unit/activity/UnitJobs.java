@@ -10,12 +10,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.stub.apiserver.ApiServer;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -69,6 +72,12 @@ class UnitJobs {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Presses the positive button of the dialog on screen. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Draws a gesture ("1235": points of the 3x3 grid, by rows) with one finger on the gesture pad in container. */

@@ -1,0 +1,77 @@
+package com.weldario.app.unit.activity;
+
+import static com.weldario.app.unit.activity.UnitJobs.*;
+import static org.junit.Assert.*;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.weldario.app.unit.R;
+import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.manager.DataManager;
+import com.weldario.mark.model.manager.NoteManager;
+import com.weldario.mark.model.manager.TrashManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecycleBinJobsTest {
+
+    @After
+    public void tearDown() {
+        stop();
+    }
+
+    /** Recycle bin: a deleted note is listed there, and "restore" brings it back. */
+    @Test
+    public void deleteNoteAndRestoreIt() throws Exception {
+        signIn("trash@notes.example");
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataTitle = "Picnic";
+        note.dataDescribe = "Sandwiches by the lake";
+        note.dataContent = "<p>Sandwiches by the lake</p>";
+        final String id = NoteManager.addNoteData(note);
+        final boolean[] deleted = new boolean[1];
+        TrashManager.asyncMoveToTrashBatch(new ArrayList<String>(Collections.singletonList(id)), new ICallBack() {
+            public void onSuccess(Object... msg) {
+                deleted[0] = true;
+            }
+
+            public void onFailed(Object... msg) {
+            }
+        });
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return deleted[0];
+            }
+        });
+        assertEquals(1, DataManager.getDbDataInfoById(id).isDeleted);
+
+        final RecycleBinActivity bin = Robolectric.buildActivity(RecycleBinActivity.class).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return bin.mLvContainer.getChildCount() > 1;
+            }
+        });
+        View row = bin.mLvContainer.getChildAt(1);
+        assertEquals("Picnic", ((TextView) row.findViewById(R.id.tv_note_title)).getText().toString());
+        bin.mLvContainer.performItemClick(row, 1, bin.mLvContainer.getItemIdAtPosition(1));
+        bin.tv_data_recover.performClick();
+        confirm();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return bin.rl_no_content_page.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(0, DataManager.getDbDataInfoById(id).isDeleted);
+    }
+}
