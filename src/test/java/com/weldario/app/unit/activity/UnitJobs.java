@@ -76,6 +76,7 @@ class UnitJobs {
 
     /** Presses the positive button of the dialog on screen. */
     static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(DialogAction.POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
