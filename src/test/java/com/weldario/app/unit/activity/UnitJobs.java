@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,14 +20,23 @@ import com.weldario.mark.model.manager.NetManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.stub.apiserver.ApiServer;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Shared setup of the app.unit screen tests: a signed-in user on the API server replacement, waiting, drawing. */
 class UnitJobs {
 
     static ApiServer api;
+    static HttpServer files;
 
     /** Starts the API server on loopback, registers an account and signs it in as the login screen does. */
     static UserInfo signIn(String name) throws Exception {
@@ -55,17 +66,46 @@ class UnitJobs {
         return UserManager.getInstance().getUserInfo();
     }
 
+    /** Serves these bytes at this path from a web server on loopback; returns the server's address. */
+    static String serve(String path, final byte[] body) throws Exception {
+        if (files == null) {
+            files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            files.start();
+        }
+        files.createContext(path, new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        return "http://127.0.0.1:" + files.getAddress().getPort();
+    }
+
+    /** Hands the app's request with this action to the service that the manifest names for it, as the system would. */
+    static <T extends Service> T runService(Class<T> service, String action) {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!action.equals(started.getAction()));
+        return Robolectric.buildService(service, started).create().startCommand(0, 1).get();
+    }
+
     static void stop() {
         if (api != null) {
             api.stop();
         }
+        if (files != null) {
+            files.stop(0);
+            files = null;
+        }
     }
 
-    /** Runs the main looper until the condition holds (servers answer on other threads). */
+    /** Runs the main looper, its clock going with real time, until the condition holds (servers answer on other threads). */
     static void until(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
                 return;
             }
