@@ -4,14 +4,18 @@ import static com.weldario.app.unit.activity.UnitJobs.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.GridView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weldario.app.unit.R;
+import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.mark.model.database.SettingDAO;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.DBManager;
@@ -102,5 +106,35 @@ public class SettingsJobsTest {
         });
         assertEquals(LoginRegisterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(UserManager.getInstance().isLogin());
+    }
+
+    /** Night mode: switched on from the account menu; the screens opened next are dark. */
+    @Test
+    public void switchOnNightMode() throws Exception {
+        signIn("night@notes.example");
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        tap(account, R.string.night_mode);
+        assertTrue(NightModeToggle.getState());
+        GestureManageActivity next = Robolectric.buildActivity(GestureManageActivity.class).setup().get();
+        assertEquals(next.getResources().getColor(R.color.light_black), topColour(next));
+    }
+
+    /** Main style: pick the blue skin; the screens opened next have a blue top bar. */
+    @Test
+    public void pickBlueSkin() throws Exception {
+        signIn("skin@notes.example");
+        MainStyleSetupActivity style = Robolectric.buildActivity(MainStyleSetupActivity.class).setup().get();
+        GridView colours = (GridView) style.findViewById(R.id.gridview_main_sky);
+        colours.performItemClick(colours.getChildAt(3), 3, 3);
+        style.onBackPressed();
+        assertEquals(AccountActivity.class.getName(), shadowOf(style).getNextStartedActivity().getComponent().getClassName());
+        GestureManageActivity next = Robolectric.buildActivity(GestureManageActivity.class).setup().get();
+        assertEquals(next.getResources().getColor(R.color.colorful_sky_blue), topColour(next));
+    }
+
+    private static int topColour(Activity screen) {
+        TypedValue value = new TypedValue();
+        screen.getTheme().resolveAttribute(R.attr.all_top_color, value, true);
+        return screen.getResources().getColor(value.resourceId);
     }
 }
