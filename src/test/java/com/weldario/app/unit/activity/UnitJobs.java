@@ -118,7 +118,11 @@ class UnitJobs {
 
     /** Taps the row (the nearest clickable view) that shows this text. */
     static void tap(Activity screen, int textId) {
-        View row = find(screen.getWindow().getDecorView(), screen.getString(textId));
+        tap(screen, screen.getString(textId));
+    }
+
+    static void tap(Activity screen, String text) {
+        View row = find(screen.getWindow().getDecorView(), text);
         while (!row.isClickable()) {
             row = (View) row.getParent();
         }
@@ -126,7 +130,8 @@ class UnitJobs {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String text) {
+    /** The view in v that shows this text, or null. */
+    static View find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
             return v;
         }
