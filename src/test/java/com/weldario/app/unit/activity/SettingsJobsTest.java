@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 
@@ -130,6 +133,27 @@ public class SettingsJobsTest {
         assertEquals(AccountActivity.class.getName(), shadowOf(style).getNextStartedActivity().getComponent().getClassName());
         GestureManageActivity next = Robolectric.buildActivity(GestureManageActivity.class).setup().get();
         assertEquals(next.getResources().getColor(R.color.colorful_sky_blue), topColour(next));
+    }
+
+    /** Water mark: switch it on, type its text, pick the second style, go back; the settings are kept. */
+    @Test
+    public void setWaterMark() throws Exception {
+        UserInfo user = signIn("mark@notes.example");
+        WaterMarkActivity screen = Robolectric.buildActivity(WaterMarkActivity.class).setup().get();
+        screen.findViewById(R.id.cb_open_water_mark).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
+        ((EditText) screen.findViewById(R.id.et_water_mark)).setText("Ann's diary");
+        ((RecyclerView) screen.findViewById(R.id.rv_water_mark)).getChildAt(1).performClick();
+        screen.findViewById(R.id.iv_back).performClick();
+        assertTrue(screen.isFinishing());
+
+        SettingDAO stored = DBManager.getSettingDAO(screen, user.userid);
+        assertEquals("1", stored.findSettingByKey("waterMarkStatus").value);
+        assertEquals("Ann's diary", stored.findSettingByKey("waterMarkText").value);
+        assertEquals("2", stored.findSettingByKey("waterMarkStyle").value);
+        WaterMarkActivity again = Robolectric.buildActivity(WaterMarkActivity.class).setup().get();
+        assertTrue(((CheckBox) again.findViewById(R.id.cb_open_water_mark)).isChecked());
+        assertEquals("Ann's diary", ((EditText) again.findViewById(R.id.et_water_mark)).getText().toString());
     }
 
     private static int topColour(Activity screen) {
