@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.weldario.app.unit.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,6 +76,53 @@ public class TemplateJobsTest {
         assertTrue(select.isFinishing());
         assertEquals(1120, shadowOf(select).getResultCode());
         assertEquals("Autumn", shadowOf(select).getResultIntent().getStringExtra("template_save_name"));
+    }
+
+    /** Download management: a downloaded diary paper is listed on the diary tab and can be deleted there. */
+    @Test
+    public void deleteDownloadedPaper() throws Exception {
+        signIn("papers@notes.example");
+        JsonObject group = new JsonObject();
+        group.addProperty("type", "leaves");
+        group.addProperty("name", "Leaves");
+        group.addProperty("virtual", "0");
+        api.publish("configuer", group);
+        JsonObject maple = new JsonObject();
+        maple.addProperty("theme_id", "DiaryTheme");
+        maple.addProperty("template_id", "leaves");
+        maple.addProperty("template_name", "Maple");
+        maple.addProperty("protocol_name", "DiaryMaple");
+        maple.addProperty("lock", "0");
+        maple.addProperty("size", "1KB");
+        maple.addProperty("down_url", serve("/theme/DiaryMaple.zip", zip("index.html", "<html><body>maple</body></html>")) + "/theme/DiaryMaple.zip");
+        api.publish("template", maple);
+        Intent papers = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectActivity.class)
+                .putExtra("mBaseTheme", "DiaryTheme").putExtra("templateName", "DiaryOne");
+        final TemplateSelectActivity select = Robolectric.buildActivity(TemplateSelectActivity.class, papers).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(select.getWindow().getDecorView(), "Maple") != null;
+            }
+        });
+        tap(select, "Maple");
+        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        detail.rl_template_down.performClick();
+        final File installed = new File(ResourceManager.THEME_PATH, "DiaryTheme/DiaryMaple/info.json");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return installed.exists();
+            }
+        });
+
+        DownloadManagementActivity manage = Robolectric.buildActivity(DownloadManagementActivity.class).setup().get();
+        View row = find(manage.getWindow().getDecorView(), "Maple");
+        assertNotNull(row);
+        ((View) row.getParent()).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(manage.getWindow().getDecorView(), "Maple"));
+        assertFalse(installed.getParentFile().exists());
     }
 
     private static byte[] zip(String name, String content) throws Exception {
