@@ -85,6 +85,15 @@ public class ApiServer {
         a.expiredate = expiry;
     }
 
+    /** Binds the account with that login or account name to a WeChat account, as its owner would in WeChat. */
+    public synchronized void bindWeixin(String name, String openid) {
+        Account a = find(name);
+        if (a == null) {
+            throw new IllegalArgumentException("no account " + name);
+        }
+        a.userwx = openid;
+    }
+
     /** The verification code last sent by SMS to that mobile number (null if none is waiting). */
     public synchronized String smsCode(String mobile) {
         return smsCodes.get(mobile);
