@@ -17,8 +17,8 @@ public class FileAccessor {
         userPath = GlobalFileAccessor.getInstance().internalFileDir + File.separator + "weldario" + File.separator + userid;
         categoryNotePath = mkdirs(userPath + File.separator + "note");
         indexBackgroundPath = mkdirs(userPath + File.separator + "background");
-        userExportPath = mkdirs(GlobalFileAccessor.getInstance().fileDir + File.separator + "export" + File.separator + userid);
-        noteExportPath = new File(mkdirs(userExportPath + File.separator + "note"));
+        userExportPath = mkdirs(GlobalFileAccessor.getInstance().sdPath + "YinJiNote" + File.separator + userid);
+        noteExportPath = new File(mkdirs(userExportPath + File.separator + "export_note"));
     }
 
     private static String mkdirs(String path) {

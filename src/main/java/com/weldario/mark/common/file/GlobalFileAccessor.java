@@ -26,7 +26,7 @@ public class GlobalFileAccessor {
     public File dataCacheDir;
     /** 下载的资源（字体、模板）目录 */
     public String resourcePath;
-    /** 外部存储的根目录，没有时为空串 */
+    /** 外部存储的根目录，以分隔符结尾（调用处直接接上目录名） */
     public String sdPath;
 
     private GlobalFileAccessor(Context context) {
@@ -40,7 +40,7 @@ public class GlobalFileAccessor {
         dataCacheDir = new File(cacheDir, "data");
         dataCacheDir.mkdirs();
         resourcePath = new File(fileDir, "resource").getAbsolutePath();
-        sdPath = CommUtils.hasSDCard() ? Environment.getExternalStorageDirectory().getAbsolutePath() : "";
+        sdPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator;
     }
 
     public static synchronized GlobalFileAccessor getInstance() {
