@@ -37,12 +37,15 @@ import java.util.concurrent.TimeUnit;
 /** Shared setup of the app.unit screen tests: a signed-in user on the API server replacement, waiting, drawing. */
 class UnitJobs {
 
+    /** One server for all the tests: every account gets its own id, so nothing the app keeps by user id outlives a test. */
     static ApiServer api;
     static HttpServer files;
 
-    /** Starts the API server on loopback, registers an account and signs it in as the login screen does. */
+    /** Points the app at the API server on loopback, registers an account and signs it in as the login screen does. */
     static UserInfo signIn(String name) throws Exception {
-        api = ApiServer.start();
+        if (api == null) {
+            api = ApiServer.start();
+        }
         NetManager.init(api.url());
         final UserInfo user = new UserInfo();
         user.loginname = name;
@@ -93,10 +96,9 @@ class UnitJobs {
         return Robolectric.buildService(service, started).create().startCommand(0, 1).get();
     }
 
+    /** Signs the user out (as the account screen does) and stops the file server. */
     static void stop() {
-        if (api != null) {
-            api.stop();
-        }
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
         if (files != null) {
             files.stop(0);
             files = null;
