@@ -1,0 +1,136 @@
+package com.weldario.app.unit.activity;
+
+import static com.weldario.app.unit.activity.UnitJobs.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.weldario.app.unit.R;
+import com.weldario.mark.model.manager.ResourceManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class TemplateJobsTest {
+
+    @After
+    public void tearDown() {
+        stop();
+    }
+
+    /** Templates: a template the server lists is downloaded from its detail page, installed and chosen. */
+    @Test
+    public void downloadTemplateAndUseIt() throws Exception {
+        signIn("letters@notes.example");
+        JsonObject group = new JsonObject();
+        group.addProperty("type", "seasons");
+        group.addProperty("name", "Seasons");
+        group.addProperty("virtual", "0");
+        api.publish("configuer", group);
+        JsonObject autumn = new JsonObject();
+        autumn.addProperty("template_id", "seasons");
+        autumn.addProperty("template_name", "Autumn");
+        autumn.addProperty("protocol_name", "Autumn");
+        autumn.addProperty("lock", "0");
+        autumn.addProperty("size", "1KB");
+        autumn.addProperty("down_url", serve("/template/Autumn.zip", zip("index.html", "<html><body>autumn</body></html>")) + "/template/Autumn.zip");
+        api.publish("template", autumn);
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectActivity.class).putExtra("templateName", "TheClassic");
+        final TemplateSelectActivity select = Robolectric.buildActivity(TemplateSelectActivity.class, open).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(select.getWindow().getDecorView(), "Autumn") != null;
+            }
+        });
+        tap(select, "Autumn");
+        final TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        detail.rl_template_down.performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.getString(R.string.letters_use_now).equals(detail.tv_template_down.getText().toString());
+            }
+        });
+        assertTrue(new File(ResourceManager.TEMPLATE_PATH, "Autumn/index.html").exists());
+        assertTrue(new File(ResourceManager.TEMPLATE_PATH, "Autumn/info.json").exists());
+
+        detail.rl_template_down.performClick();
+        assertTrue(detail.isFinishing());
+        assertTrue(select.isFinishing());
+        assertEquals(1120, shadowOf(select).getResultCode());
+        assertEquals("Autumn", shadowOf(select).getResultIntent().getStringExtra("template_save_name"));
+    }
+
+    /** Download management: a downloaded diary paper is listed on the diary tab and can be deleted there. */
+    @Test
+    public void deleteDownloadedPaper() throws Exception {
+        signIn("papers@notes.example");
+        JsonObject group = new JsonObject();
+        group.addProperty("type", "leaves");
+        group.addProperty("name", "Leaves");
+        group.addProperty("virtual", "0");
+        api.publish("configuer", group);
+        JsonObject maple = new JsonObject();
+        maple.addProperty("theme_id", "DiaryTheme");
+        maple.addProperty("template_id", "leaves");
+        maple.addProperty("template_name", "Maple");
+        maple.addProperty("protocol_name", "DiaryMaple");
+        maple.addProperty("lock", "0");
+        maple.addProperty("size", "1KB");
+        maple.addProperty("down_url", serve("/theme/DiaryMaple.zip", zip("index.html", "<html><body>maple</body></html>")) + "/theme/DiaryMaple.zip");
+        api.publish("template", maple);
+        Intent papers = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectActivity.class)
+                .putExtra("mBaseTheme", "DiaryTheme").putExtra("templateName", "DiaryOne");
+        final TemplateSelectActivity select = Robolectric.buildActivity(TemplateSelectActivity.class, papers).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return find(select.getWindow().getDecorView(), "Maple") != null;
+            }
+        });
+        tap(select, "Maple");
+        TemplateDetailActivity detail = Robolectric.buildActivity(TemplateDetailActivity.class,
+                shadowOf(select).getNextStartedActivity()).setup().get();
+        detail.rl_template_down.performClick();
+        final File installed = new File(ResourceManager.THEME_PATH, "DiaryTheme/DiaryMaple/info.json");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return installed.exists();
+            }
+        });
+
+        DownloadManagementActivity manage = Robolectric.buildActivity(DownloadManagementActivity.class).setup().get();
+        View row = find(manage.getWindow().getDecorView(), "Maple");
+        assertNotNull(row);
+        ((View) row.getParent()).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(manage.getWindow().getDecorView(), "Maple"));
+        assertFalse(installed.getParentFile().exists());
+    }
+
+    private static byte[] zip(String name, String content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(content.getBytes("UTF-8"));
+        zip.close();
+        return bytes.toByteArray();
+    }
+}
