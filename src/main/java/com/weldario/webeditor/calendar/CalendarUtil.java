@@ -30,7 +30,7 @@ public class CalendarUtil {
             0x05aa0, 0x076a3, 0x096d0, 0x04afb, 0x04ad0, 0x0a4d0, 0x1d0b6, 0x0d250, 0x0d520, 0x0dd45, // 2030-2039
             0x0b5a0, 0x056d0, 0x055b2, 0x049b0, 0x0a577, 0x0a4b0, 0x0aa50, 0x1b255, 0x06d20, 0x0ada0, // 2040-2049
             0x14b63, 0x09370, 0x049f8, 0x04970, 0x064b0, 0x168a6, 0x0ea50, 0x06b20, 0x1a6c4, 0x0aae0, // 2050-2059
-            0x0a2e0, 0x0d2e3, 0x0c960, 0x0d557, 0x0d4a0, 0x0da50, 0x05d55, 0x056a0, 0x0a6d0, 0x055d4, // 2060-2069
+            0x092e0, 0x0d2e3, 0x0c960, 0x0d557, 0x0d4a0, 0x0da50, 0x05d55, 0x056a0, 0x0a6d0, 0x055d4, // 2060-2069
             0x052d0, 0x0a9b8, 0x0a950, 0x0b4a0, 0x0b6a6, 0x0ad50, 0x055a0, 0x0aba4, 0x0a5b0, 0x052b0, // 2070-2079
             0x0b273, 0x06930, 0x07337, 0x06aa0, 0x0ad50, 0x14b55, 0x04b60, 0x0a570, 0x054e4, 0x0d160, // 2080-2089
             0x0e968, 0x0d520, 0x0daa0, 0x16aa6, 0x056d0, 0x04ae0, 0x0a9d4, 0x0a2d0, 0x0d150, 0x0f252, // 2090-2099
@@ -38,8 +38,12 @@ public class CalendarUtil {
     };
 
     private static final int MIN_YEAR = 1900;
+    private static final int MAX_YEAR = 2100;
     private static final String[] MONTH_NAMES = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
     private static final String[] NUMBERS = {"一", "二", "三", "四", "五", "六", "七", "八", "九", "十"};
+
+    /** 1900-01-31（农历 1900 年正月初一）距 1970-01-01 的天数 */
+    private static final long BASE_EPOCH_DAY = -25537;
 
     /**
      * 农历年份（阿拉伯数字），如 2017
@@ -57,11 +61,20 @@ public class CalendarUtil {
         if (lunar == null) {
             return "";
         }
-        String month = (lunar[3] == 1 ? "闰" : "") + MONTH_NAMES[lunar[1] - 1] + "月";
-        return month + getChinaDayString(lunar[2]);
+        return getChinaMonth(lunar[1], lunar[3] == 1) + getChinaDayString(lunar[2]);
     }
 
-    private static String getChinaDayString(int day) {
+    /**
+     * 农历月名，如 "正月"、"闰四月"、"冬月"、"腊月"
+     */
+    public static String getChinaMonth(int month, boolean leap) {
+        return (leap ? "闰" : "") + MONTH_NAMES[month - 1] + "月";
+    }
+
+    /**
+     * 农历日名，如 "初一"、"十五"、"廿三"、"三十"
+     */
+    public static String getChinaDayString(int day) {
         if (day <= 10) {
             return "初" + NUMBERS[day - 1];
         } else if (day < 20) {
@@ -75,65 +88,46 @@ public class CalendarUtil {
     }
 
     /**
+     * 公历日期（取其当地日期）换算成农历
+     *
      * @return {农历年, 月, 日, 是否闰月(1/0)}，超出范围返回 null
      */
-    private static int[] toLunar(Calendar cal) {
+    public static int[] toLunar(Calendar cal) {
         Calendar utc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         utc.clear();
         utc.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-        Calendar base = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        base.clear();
-        base.set(1900, Calendar.JANUARY, 31);
-        int offset = (int) ((utc.getTimeInMillis() - base.getTimeInMillis()) / 86400000L);
+        long offset = utc.getTimeInMillis() / 86400000L - BASE_EPOCH_DAY;
         if (offset < 0) {
             return null;
         }
-
-        int year;
-        int temp = 0;
-        for (year = MIN_YEAR; year < MIN_YEAR + LUNAR_INFO.length && offset > 0; year++) {
-            temp = yearDays(year);
-            offset -= temp;
+        int y = MIN_YEAR;
+        while (y <= MAX_YEAR && offset >= yearDays(y)) {
+            offset -= yearDays(y);
+            y++;
         }
-        if (offset < 0) {
-            offset += temp;
-            year--;
-        }
-        if (year >= MIN_YEAR + LUNAR_INFO.length) {
+        if (y > MAX_YEAR) {
             return null;
         }
-
-        int leap = leapMonth(year);
-        boolean isLeap = false;
-        int month;
-        for (month = 1; month < 13 && offset > 0; month++) {
-            if (leap > 0 && month == leap + 1 && !isLeap) {
-                --month;
-                isLeap = true;
-                temp = leapDays(year);
-            } else {
-                temp = monthDays(year, month);
+        int leapMonth = leapMonth(y);
+        for (int m = 1; m <= 12; m++) {
+            int days = monthDays(y, m);
+            if (offset < days) {
+                return new int[]{y, m, (int) offset + 1, 0};
             }
-            if (isLeap && month == leap + 1) {
-                isLeap = false;
-            }
-            offset -= temp;
-        }
-        if (offset == 0 && leap > 0 && month == leap + 1) {
-            if (isLeap) {
-                isLeap = false;
-            } else {
-                isLeap = true;
-                --month;
+            offset -= days;
+            if (m == leapMonth) {
+                // 闰月紧跟在同名月之后
+                days = leapDays(y);
+                if (offset < days) {
+                    return new int[]{y, m, (int) offset + 1, 1};
+                }
+                offset -= days;
             }
         }
-        if (offset < 0) {
-            offset += temp;
-            --month;
-        }
-        return new int[]{year, month, offset + 1, isLeap ? 1 : 0};
+        return null;
     }
 
+    /** 农历某年的总天数 */
     private static int yearDays(int year) {
         int sum = 348;
         int info = LUNAR_INFO[year - MIN_YEAR];
@@ -145,10 +139,12 @@ public class CalendarUtil {
         return sum + leapDays(year);
     }
 
+    /** 农历某年闰哪个月，无闰月为 0 */
     private static int leapMonth(int year) {
         return LUNAR_INFO[year - MIN_YEAR] & 0xf;
     }
 
+    /** 农历某年闰月的天数，无闰月为 0 */
     private static int leapDays(int year) {
         if (leapMonth(year) != 0) {
             return (LUNAR_INFO[year - MIN_YEAR] & 0x10000) != 0 ? 30 : 29;
@@ -156,6 +152,7 @@ public class CalendarUtil {
         return 0;
     }
 
+    /** 农历某年某月（非闰月）的天数 */
     private static int monthDays(int year, int month) {
         return (LUNAR_INFO[year - MIN_YEAR] & (0x10000 >> month)) != 0 ? 30 : 29;
     }
