@@ -1,22 +1,39 @@
 package com.weldario.app.note.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.weldario.app.note.R;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.model.manager.NetManager;
+import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
 import com.weldario.stub.apiserver.ApiServer;
 
+import org.robolectric.Robolectric;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Shared setup of the note-screen jobs: a user registered through the API server replacement and logged in. */
+/** Shared steps of the note-screen jobs: a logged-in user, and notebooks and diaries made through the screens. */
 final class NoteJobs {
 
     private NoteJobs() {
@@ -50,14 +67,105 @@ final class NoteJobs {
 
     /** Lets background work finish and runs what it posted to the main thread. */
     static void idle() {
-        for (int i = 0; i < 20; i++) {
+        // time passes between a user's taps (CommUtils.isCheckClickTime drops taps within a second)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
-                Thread.sleep(50);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates a notebook on the new-notebook screen: types the name and saves. */
+    static NoteBookInfo makeNotebook(String name) {
+        NotebookActivity book = Robolectric.buildActivity(NotebookActivity.class,
+                new Intent().putExtra("nType", "").putExtra("isNew", true)).setup().get();
+        ((TextView) book.findViewById(R.id.et_notebook_name)).setText(name);
+        book.findViewById(R.id.tv_diary_book_save).performClick();
+        idle();
+        for (NoteBookInfo info : NotebookManager.getNotebookListAll()) {
+            if (name.equals(info.bookname)) {
+                return info;
+            }
+        }
+        throw new AssertionError("no notebook " + name);
+    }
+
+    /** Writes a diary from the notebook's note list: the write button opens the diary theme's editor, the user
+     *  types a title and a body (the page hands them over as its script does) and saves. Returns the intent of
+     *  the screen that then shows the diary. */
+    static Intent writeDiary(NoteBookInfo notebook, String title, String body) throws Exception {
+        NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class,
+                new Intent().putExtra("DataInfo", notebook)).setup().get();
+        idle();
+        list.findViewById(R.id.multiple_actions).performClick();
+        idle();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(WebTemplateEditActivity.class.getName(), edit.getComponent().getClassName());
+        WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class, edit).setup().get();
+        idle();
+        return save(editor, title, body);
+    }
+
+    /** Clicks save in the theme editor and answers as the page's script (cj_editor.getHTML) does. */
+    static Intent save(WebTemplateEditActivity editor, String title, String body) throws Exception {
+        WebView page = editor.dwv_template_view;
+        pageLoaded(page);
+        assertEquals(View.VISIBLE, editor.tv_note_save.getVisibility());
+        editor.tv_note_save.performClick();
+        assertEquals("javascript:cj_editor.getHTML('sync')", shadowOf(page).getLastLoadedUrl());
+        JSONObject content = new JSONObject().put("type", "text").put("attachment", true).put("value", body);
+        String text = body.replaceAll("<[^>]*>", " ").trim();
+        callPage(page, "getHtmlJson", "getHtmlJson", new JSONObject().put("yinji_title", title)
+                .put("yinji_describe", text).put("DiaryContent", content).toString());
+        Intent shown = null;
+        for (int i = 0; i < 50 && shown == null; i++) {
+            idle();
+            shown = shadowOf(editor).getNextStartedActivity();
+        }
+        assertNotNull("saved diary shown", shown);
+        return shown;
+    }
+
+    /** Tells the page's client that the page has loaded, as the WebView does when it has. */
+    static void pageLoaded(WebView page) {
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        idle();
+    }
+
+    /** Calls a method of a JavascriptInterface object, as the page's script would. */
+    static void callPage(WebView page, String name, String method, String... args) throws Exception {
+        Object bridge = shadowOf(page).getJavascriptInterface(name);
+        assertNotNull(name, bridge);
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        m.invoke(bridge, (Object[]) args);
+    }
+
+    /** Whether a TextView under root shows the text. */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)
+                && root.getVisibility() == View.VISIBLE) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static View content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
     }
 }
