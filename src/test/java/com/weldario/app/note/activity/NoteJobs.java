@@ -70,7 +70,7 @@ final class NoteJobs {
         // time passes between a user's taps (CommUtils.isCheckClickTime drops taps within a second)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(30);
             } catch (InterruptedException e) {
@@ -150,19 +150,27 @@ final class NoteJobs {
 
     /** Whether a TextView under root shows the text. */
     static boolean shows(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)
-                && root.getVisibility() == View.VISIBLE) {
-            return true;
+        return find(root, text) != null;
+    }
+
+    /** The visible TextView under root that shows the text, or null. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                if (shows(group.getChildAt(i), text)) {
-                    return true;
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     static View content(Activity activity) {
