@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -41,6 +42,11 @@ final class NoteJobs {
 
     /** Registers a user as the register screen does and makes it the app's user; returns the server to stop. */
     static ApiServer logIn() throws Exception {
+        // Robolectric keeps the app's static fields from one test to the next while each test's clock starts
+        // anew; CommUtils would drop every tap until the clock passed the last tap of an earlier test
+        Field lastTap = CommUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, Long.MIN_VALUE / 2);
         ApiServer api = ApiServer.start();
         NetManager.init(api.url());
         final UserInfo user = new UserInfo();

@@ -1,10 +1,11 @@
 package com.weldario.app.note.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldario.app.note.R;
@@ -41,12 +42,12 @@ public class NotebookJobTest {
                 new Intent().putExtra("isEdit", true).putExtra("bookId", "")).setup();
         NoteJobs.idle();
         list.get().findViewById(R.id.rl_add_new_notebook).performClick();
-        Intent add = org.robolectric.Shadows.shadowOf(list.get()).getNextStartedActivity();
+        Intent add = shadowOf(list.get()).getNextStartedActivity();
         NotebookActivity book = Robolectric.buildActivity(NotebookActivity.class, add).setup().get();
 
         book.findViewById(R.id.tv_diary_book_save).performClick();
         assertEquals(book.getString(R.string.check_notebook_style), ShadowToast.getTextOfLatestToast());
-        assertTrue(!book.isFinishing());
+        assertFalse(book.isFinishing());
 
         ((TextView) book.findViewById(R.id.et_notebook_name)).setText("Travels");
         book.findViewById(R.id.tv_diary_book_save).performClick();
@@ -55,12 +56,6 @@ public class NotebookJobTest {
 
         list.pause().resume();
         NoteJobs.idle();
-        ListView names = (ListView) list.get().findViewById(R.id.lv_notebook_name);
-        boolean found = false;
-        for (int i = 0; i < names.getAdapter().getCount(); i++) {
-            TextView name = (TextView) names.getAdapter().getView(i, null, names).findViewById(R.id.tv_note_book_name);
-            found |= "Travels".equals(name.getText().toString());
-        }
-        assertTrue("Travels listed", found);
+        assertTrue(NoteJobs.shows(list.get().findViewById(R.id.lv_notebook_name), "Travels"));
     }
 }
