@@ -24,13 +24,13 @@ import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.manager.ApplicationResourceManager;
 import com.weldario.stub.apiserver.ApiServer;
 
-import org.robolectric.Robolectric;
-
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -148,7 +148,7 @@ final class NoteJobs {
         Object bridge = shadowOf(page).getJavascriptInterface(name);
         assertNotNull(name, bridge);
         Class<?>[] types = new Class<?>[args.length];
-        java.util.Arrays.fill(types, String.class);
+        Arrays.fill(types, String.class);
         Method m = bridge.getClass().getMethod(method, types);
         m.setAccessible(true);
         m.invoke(bridge, (Object[]) args);
