@@ -58,11 +58,20 @@ class Accounts {
         return a;
     }
 
-    /** Waits for the code the server "sent" by SMS to that number. */
+    /**
+     * Waits for the code the server "sent" by SMS to that number, and for the screen to hear the server's answer
+     * (it arrives on another thread just after the server stores the code), as a user waits for the SMS.
+     */
     static String smsCode(final String mobile) throws Exception {
         until(new Callable<Boolean>() {
             public Boolean call() {
                 return api.smsCode(mobile) != null;
+            }
+        });
+        final long answered = System.currentTimeMillis() + 500;
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > answered;
             }
         });
         return api.smsCode(mobile);
