@@ -1,6 +1,6 @@
 package com.weldario.app.unit.activity;
 
-import static com.weldario.app.unit.activity.Accounts.*;
+import static com.weldario.app.unit.activity.UnitJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.weldario.app.unit.R;
 import com.weldario.mark.common.net.ICallBack;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.UserInfo;
@@ -41,12 +42,76 @@ class UnitJobs {
     static ApiServer api;
     static HttpServer files;
 
-    /** Points the app at the API server on loopback, registers an account and signs it in as the login screen does. */
-    static UserInfo signIn(String name) throws Exception {
+    /** Points the app at the API server on loopback, with nobody signed in, as a fresh install. */
+    static void start() throws Exception {
         if (api == null) {
             api = ApiServer.start();
         }
         NetManager.init(api.url());
+        UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
+    }
+
+    /** An account on the server, made as the app's mail sign-up makes it. */
+    static void account(String name, String password) throws Exception {
+        UserInfo u = new UserInfo();
+        u.loginname = name;
+        u.password = CommUtils.md5(password);
+        assertTrue(NetManager.register(u));
+    }
+
+    /** Logs in on the login screen and waits until it hands over to the main screen. */
+    static LoginRegisterActivity signIn(String name, String password) throws Exception {
+        LoginRegisterActivity a = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        type(a, R.id.et_username, name);
+        type(a, R.id.et_pwd, password);
+        click(a, R.id.tv_login);
+        finished(a);
+        return a;
+    }
+
+    /**
+     * Waits for the code the server "sent" by SMS to that number, and for the screen to hear the server's answer
+     * (it arrives on another thread just after the server stores the code), as a user waits for the SMS.
+     */
+    static String smsCode(final String mobile) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return api.smsCode(mobile) != null;
+            }
+        });
+        final long answered = System.currentTimeMillis() + 500;
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > answered;
+            }
+        });
+        return api.smsCode(mobile);
+    }
+
+    static void finished(final Activity a) throws Exception {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return a.isFinishing();
+            }
+        });
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Registers an account and signs it in as the login screen does. */
+    static UserInfo signIn(String name) throws Exception {
+        start();
         final UserInfo user = new UserInfo();
         user.loginname = name;
         user.password = CommUtils.md5("secret12");
