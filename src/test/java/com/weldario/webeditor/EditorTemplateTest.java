@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.weldario.app.note.activity.WebEditorActivity;
 import com.weldario.app.unit.TestApp;
 import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.ResourceManager;
@@ -67,6 +68,8 @@ public class EditorTemplateTest {
     @Before
     public void deviceUser() throws Exception {
         TestApp.useDeviceUser();
+        // the template folder is a static path that earlier tests may have filled: start with none installed
+        FileUtils.deleteFile(ResourceManager.TEMPLATE_PATH);
     }
 
     @After

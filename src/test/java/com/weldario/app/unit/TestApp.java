@@ -14,13 +14,12 @@ import com.weldario.mark.model.manager.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test setup shared by the screen tests. The app keeps its user and its last tap in static fields, which
- * outlive a test while Robolectric's clock starts anew: each screen test starts and ends as a fresh app does.
+ * Test setup shared by the screen tests. The app keeps its user in a static field, which outlives a test:
+ * each screen test starts and ends as a fresh app does.
  */
 public final class TestApp {
 
@@ -29,23 +28,15 @@ public final class TestApp {
 
     /** The phone's own user (the one the app uses when nobody logs in) is the current user. */
     public static void useDeviceUser() throws Exception {
-        forgetLastTap();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
         UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
     }
 
-    /** Nobody is signed in and no tap is remembered, as after a fresh start. */
+    /** Nobody is signed in, as after a fresh start. */
     public static void reset() throws Exception {
         UserManager.getInstance().swapUser("", false);
-        forgetLastTap();
-    }
-
-    private static void forgetLastTap() throws Exception {
-        Field lastClick = CommUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, Long.MIN_VALUE / 2);
     }
 
     /** Runs the main looper until {@code done} holds (background threads post their results to it). */

@@ -58,10 +58,11 @@ public class CommUtils {
     private static final String[] MONTHS = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
 
     private static Context mContext;
-    private static long lastClickTime = Long.MIN_VALUE / 2;
+    private static long lastClickTime;
 
     public static void initUitls(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        lastClickTime = Long.MIN_VALUE / 2;
     }
 
     public static Context getContext() {

@@ -26,27 +26,27 @@ import com.weldario.stub.apiserver.ApiServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the note-screen jobs: a logged-in user, and notebooks and diaries made through the screens. */
 final class NoteJobs {
 
+    private static final List<ActivityController<WebTemplateEditActivity>> editors =
+            new ArrayList<ActivityController<WebTemplateEditActivity>>();
+
     private NoteJobs() {
     }
 
     /** Registers a user as the register screen does and makes it the app's user; returns the server to stop. */
     static ApiServer logIn() throws Exception {
-        // Robolectric keeps the app's static fields from one test to the next while each test's clock starts
-        // anew; CommUtils would drop every tap until the clock passed the last tap of an earlier test
-        Field lastTap = CommUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, Long.MIN_VALUE / 2);
         ApiServer api = ApiServer.start();
         NetManager.init(api.url());
         final UserInfo user = new UserInfo();
@@ -112,9 +112,23 @@ final class NoteJobs {
         idle();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(WebTemplateEditActivity.class.getName(), edit.getComponent().getClassName());
-        WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class, edit).setup().get();
+        return save(openEditor(edit), title, body);
+    }
+
+    /** Opens the theme editor as the system starts it from that intent. */
+    static WebTemplateEditActivity openEditor(Intent edit) {
+        ActivityController<WebTemplateEditActivity> editor = Robolectric.buildActivity(WebTemplateEditActivity.class, edit);
+        editors.add(editor.setup());
         idle();
-        return save(editor, title, body);
+        return editor.get();
+    }
+
+    /** Closes the editors a test opened, as the system does once they finish: their autosave timers stop. */
+    static void closeEditors() {
+        for (ActivityController<WebTemplateEditActivity> editor : editors) {
+            editor.pause().stop().destroy();
+        }
+        editors.clear();
     }
 
     /** Clicks save in the theme editor and answers as the page's script (cj_editor.getHTML) does. */

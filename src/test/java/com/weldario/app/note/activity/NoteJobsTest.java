@@ -59,6 +59,7 @@ public class NoteJobsTest {
 
     @After
     public void stop() {
+        NoteJobs.closeEditors();
         api.stop();
     }
 
@@ -132,8 +133,7 @@ public class NoteJobsTest {
         view.findViewById(R.id.diary_edit).performClick();
         Intent edit = shadowOf(view).getNextStartedActivity();
         assertEquals(WebTemplateEditActivity.class.getName(), edit.getComponent().getClassName());
-        WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class, edit).setup().get();
-        NoteJobs.idle();
+        WebTemplateEditActivity editor = NoteJobs.openEditor(edit);
         NoteJobs.save(editor, "Harbour walk", "<p>Boats and gulls at dawn</p>");
 
         NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class,
@@ -210,8 +210,7 @@ public class NoteJobsTest {
         Calendar picked = Calendar.getInstance();
         picked.setTimeInMillis(edit.getLongExtra("createTime", 0));
         assertEquals(day, picked.get(Calendar.DAY_OF_MONTH));
-        WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class, edit).setup().get();
-        NoteJobs.idle();
+        WebTemplateEditActivity editor = NoteJobs.openEditor(edit);
         NoteJobs.save(editor, "Harbour walk", "<p>Boats at dawn</p>");
 
         controller.pause().resume();
@@ -260,8 +259,7 @@ public class NoteJobsTest {
         themes.findViewById(R.id.view_down_success_bg).performClick();
         Intent edit = shadowOf(themes).getNextStartedActivity();
         assertEquals(travels.dataId, edit.getStringExtra("editorNewAddForNotebookList"));
-        WebTemplateEditActivity editor = Robolectric.buildActivity(WebTemplateEditActivity.class, edit).setup().get();
-        NoteJobs.idle();
+        WebTemplateEditActivity editor = NoteJobs.openEditor(edit);
         assertTrue(shadowOf(editor.dwv_template_view).getLastLoadDataWithBaseURL().baseUrl
                 .endsWith("/DiaryTheme/DiaryOne/"));
     }
