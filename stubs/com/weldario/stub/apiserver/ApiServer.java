@@ -3,6 +3,7 @@
 // parses, from what was posted and kept in memory. Third-party sign-in (login_third, bindthird, QQ's oauth2.0/me),
 // billing (google_pay), cloud storage credentials (ststoken) and SMS delivery are services of others: sign-in and
 // billing answer plainly and sign nobody in nor pay anything; SMS codes are kept for a test to read (smsCode).
+// collect_url files the page in the user's mailbox (ArticleCollector) on the IMAP server given to watchMail.
 package com.weldario.stub.apiserver;
 
 import com.google.gson.JsonArray;
@@ -99,7 +100,10 @@ public class ApiServer {
         return smsCodes.get(mobile);
     }
 
-    /** Makes the version lists follow the users' mailboxes on that IMAP server, as the product's mail server does. */
+    /**
+     * Makes the version lists follow the users' mailboxes on that IMAP server, as the product's mail server does;
+     * collected articles are filed there.
+     */
     public synchronized void watchMail(String host, int port) {
         imapHost = host;
         imapPort = port;
@@ -274,6 +278,11 @@ public class ApiServer {
                     return fail("网址不能为空");
                 }
                 a.collections.add(new String[]{get(p, "channel"), get(p, "url"), now()});
+                try {
+                    ArticleCollector.collect(get(p, "url"), get(p, "channel"), imapHost, imapPort, a.email, a.password);
+                } catch (Exception e) {
+                    return fail("收藏失败: " + e);
+                }
                 return ok(data);
             case "weixin_space":
                 JsonArray grants = new JsonArray();

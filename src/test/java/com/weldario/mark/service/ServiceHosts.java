@@ -37,16 +37,16 @@ import javax.mail.internet.MimeMessage;
  * Shared setup of the service tests: GreenMail and the API server replacement on loopback, DataService started as
  * AppApplication starts it, RemindService ready to be bound, and a user who signs up and logs in as the app does.
  */
-class ServiceHosts {
+public class ServiceHosts {
 
-    final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
     final GreenMail mail;
     final ApiServer api;
-    final IDataService dataService;
+    public final IDataService dataService;
     final ServiceController<RemindService> remindService;
-    UserInfo user;
+    public UserInfo user;
 
-    ServiceHosts() throws Exception {
+    public ServiceHosts() throws Exception {
         mail = new GreenMail(new ServerSetup[]{
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP),
                 new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_IMAP)});
@@ -76,7 +76,7 @@ class ServiceHosts {
     }
 
     /** Signs out as the settings screen does and forgets the service's users, so no user outlives a test. */
-    void stop() {
+    public void stop() {
         UserManager.getInstance().swapUser(CommUtils.getDeviceId(), false);
         com.weldario.mark.service.manager.UserManager._p = null;
         api.stop();
@@ -84,7 +84,7 @@ class ServiceHosts {
     }
 
     /** Signs up, then logs in. */
-    void signUp(String name, String password) throws Exception {
+    public void signUp(String name, String password) throws Exception {
         UserInfo account = new UserInfo();
         account.loginname = name;
         account.password = CommUtils.md5(password);
@@ -147,7 +147,7 @@ class ServiceHosts {
     }
 
     /** Runs the main looper until the condition holds; the services work on other threads. */
-    static void until(Callable<Boolean> condition) throws Exception {
+    public static void until(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1000; i++) {     // about 20 s
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             if (condition.call()) {
