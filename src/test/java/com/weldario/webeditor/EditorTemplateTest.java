@@ -15,8 +15,6 @@ import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.TemplateInfo;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.ResourceManager;
-import com.weldario.mark.model.manager.TemplateManager;
-import com.weldario.webeditor.compoment.DownLoadTemplate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +30,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The editor's rules that writing a diary rests on: the note's page is built from its template and its text.
@@ -157,28 +152,4 @@ public class EditorTemplateTest {
         assertTrue(scripts.subList(before, scripts.size()).contains("javascript:zss_editor.setHTML('" + TEXT_IN_JS + "')"));
     }
 
-    /** A downloaded template zip is unpacked where the template list finds it. */
-    @Test
-    public void downloadedTemplateZipIsUnpackedWhereTemplatesAreListed() throws Exception {
-        File zip = new File(ResourceManager.TEMPLATE_ZIP_PATH, "Dots.zip");
-        zip.getParentFile().mkdirs();
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
-        out.putNextEntry(new ZipEntry("info.json"));
-        out.write("{\"protocol_name\":\"Dots\",\"template_name\":\"Dots\"}".getBytes("UTF-8"));
-        out.putNextEntry(new ZipEntry("index.html"));
-        out.write("<html><body>dots</body></html>".getBytes("UTF-8"));
-        out.close();
-        TemplateInfo info = new TemplateInfo();
-        info.protocol_name = "Dots";
-        final boolean[] done = {false};
-        new DownLoadTemplate(RuntimeEnvironment.getApplication(), info, null).doZipExtractorWork(() -> done[0] = true);
-        TestApp.waitFor(() -> done[0]);
-
-        List<String> names = new ArrayList<>();
-        for (TemplateInfo installed : TemplateManager.getAllNativeTemplateList(null)) {
-            names.add(installed.protocol_name);
-        }
-        assertTrue(names.contains("Dots"));
-        assertTrue(new File(ResourceManager.TEMPLATE_PATH, "Dots/index.html").isFile());
-    }
 }

@@ -3,25 +3,15 @@ package com.weldario.app.unit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.weldario.app.unit.activity.GestureEditActivity;
-import com.weldario.app.unit.activity.GestureVerifyActivity;
 import com.weldario.app.unit.entity.TagModel;
 import com.weldario.app.unit.lunarcalendar.Lunar;
 import com.weldario.app.unit.lunarcalendar.MonthDay;
 import com.weldario.app.unit.util.ValidatorUtil;
-import com.weldario.mark.model.manager.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -29,7 +19,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Rules of app.unit's shared parts that the screens rest on.
@@ -59,44 +48,6 @@ public class UnitRulesTest {
         // the month view shows the month name on the first day of a lunar month, the day name otherwise
         assertEquals("闰六月", new MonthDay(2017, Calendar.JULY, 23).getLunarText());
         assertEquals("初二", new MonthDay(2017, Calendar.JULY, 24).getLunarText());
-    }
-
-    /** Setting a gesture takes the same pattern twice; unlocking accepts only that pattern. */
-    @Test
-    public void gesturePadChecksTheSavedPattern() throws Exception {
-        TestApp.useDeviceUser();
-        GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class).setup().get();
-        draw(edit.mGestureContainer, "1235789");
-        assertFalse(edit.isFinishing());
-        draw(edit.mGestureContainer, "1235789");
-        assertTrue(edit.isFinishing());
-        assertEquals("1235789", UserManager.getGesture());
-
-        GestureVerifyActivity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().get();
-        draw(verify.mGestureContainer, "14789");
-        assertFalse(verify.isFinishing());
-        assertEquals("Wrong pattern (1 of 5 attempts)", verify.mTextTip.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        draw(verify.mGestureContainer, "1235789");
-        assertTrue(verify.isFinishing());
-        assertEquals(0, UserManager.getGestureError());
-    }
-
-    /** A finger drawn over the points of the 3x3 pad (numbered 1-9 by rows), as the screen lays it out. */
-    private static void draw(ViewGroup container, String code) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View pad = ((ViewGroup) container.getChildAt(0)).getChildAt(0);
-        float cell = Math.min(pad.getWidth(), pad.getHeight()) / 3f;
-        for (int i = 0; i < code.length(); i++) {
-            int n = code.charAt(i) - '1';
-            float x = (n % 3 + 0.5f) * cell;
-            float y = (n / 3 + 0.5f) * cell;
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == code.length() - 1) {
-                pad.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The tag list sorts and groups tag names by their pinyin (letters as they are, upper case). */

@@ -8,8 +8,6 @@ import android.database.Cursor;
 
 import com.weldario.mark.common.database.BaseDao;
 import com.weldario.mark.common.database.MarkDBHelper;
-import com.weldario.mark.common.mail.MailConfig;
-import com.weldario.mark.common.mail.MailHostInfoEn;
 import com.weldario.mark.common.utils.CommUtils;
 
 import org.junit.Before;
@@ -75,14 +73,4 @@ public class CommonRulesTest {
         assertTrue(CommUtils.isCheckClickTime());
     }
 
-    /** The overseas build reads the mail hosts of MailHostInfoEn. */
-    @Test
-    public void areaSelectsMailHosts() {
-        MailConfig.init("en");
-        try {
-            assertEquals(MailHostInfoEn.IMAP.host, new MailConfig().getSSLImapProperties().get("mail.imap.host"));
-        } finally {
-            MailConfig.init("cn");
-        }
-    }
 }

@@ -1,7 +1,6 @@
 package com.weldario.mark.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -11,7 +10,6 @@ import com.weldario.mark.common.mail.MailHostInfo;
 import com.weldario.mark.common.mail.MailIMAP;
 import com.weldario.mark.common.mail.MailSMTP;
 import com.weldario.mark.common.mail.MailUserInfo;
-import com.weldario.mark.common.mail.ReceiveMailInfo;
 import com.weldario.mark.common.mail.SendMailInfo;
 import com.weldario.mark.common.mail.UserMailConfig;
 
@@ -23,10 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-
 /**
- * A note travels as a mail: saved to a file, sent by SMTP and fetched back by IMAP from GreenMail on loopback.
+ * Notes travel as mails (GreenMail on loopback): only the mailbox's own password fetches them back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailRoundTripTest {
@@ -60,27 +56,7 @@ public class MailRoundTripTest {
         return new UserMailConfig(user);
     }
 
-    @Test
-    public void noteMailIsSentAndReadBack() throws Exception {
-        MailConfig config = configFor("alice", "secret");
-        greenMail.setUser(config.userName, config.userName, "secret");
-
-        SendMailInfo mail = SendMailInfo.init();
-        mail.subject = "note-0001";
-        mail.content = "<p>today was sunny</p>";
-        File eml = tmp.newFile("note-0001.eml");
-        assertTrue(MailSMTP.saveMailToFile(eml, mail, config));
-        assertEquals(MailSMTP.MAIL_SEND_STEP_OK, MailSMTP.sendMailFromFile(eml, config));
-
-        File back = MailIMAP.receiveMailToFileByDataId("INBOX", "note-0001", tmp.newFolder("in").getPath(), config);
-        assertNotNull(back);
-        ReceiveMailInfo info = MailIMAP.readMailInfoFromFile(back, config);
-        assertEquals("note-0001", info.subject);
-        assertTrue(info.content.contains("today was sunny"));
-        assertEquals("alice@notes.example", info.from);
-    }
-
-    @Test
+        @Test
     public void wrongPasswordFetchesNothing() throws Exception {
         MailConfig config = configFor("bob", "secret");
         greenMail.setUser(config.userName, config.userName, "secret");

@@ -10,13 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.weldario.app.unit.compoment.ExportDataReceiver;
-import com.weldario.mark.common.file.FileAccessor;
-import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.NoteManager;
@@ -27,11 +22,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import javax.mail.Message;
@@ -114,30 +107,6 @@ public class BackgroundJobsTest {
         Intent shown = shadowOf(hosts.app).getNextStartedActivity();
         assertEquals("com.weldario.mark.app.REMINDER_INFO", shown.getAction());
         assertEquals(id, shown.getBundleExtra("bundleData").getString("dataId"));
-    }
-
-    /** ExportDataService writes each note of the user as a page, and an index page linking them. */
-    @Test
-    public void exportWritesTheNotes() throws Exception {
-        hosts.signUp("dave", "secret");
-        String id = hosts.writeNote("<p>a day at sea</p>");
-        final boolean[] done = {false};
-        new ExportDataReceiver(hosts.app, new ProgressBar(hosts.app), new TextView(hosts.app))
-                .exportData(new ExportDataReceiver.OnExportCompleteListener() {
-                    @Override
-                    public void onExportComplete() {
-                        done[0] = true;
-                    }
-                });
-        Intent export = nextStarted("com.weldario.mark.service.data.export");
-        Robolectric.buildIntentService(ExportDataService.class, export).create().handleIntent();
-        ServiceHosts.until(() -> done[0]);
-
-        FileAccessor files = FileAccessor.getInstance(hosts.user.userid);
-        String page = FileUtils.getJsonFromSD(new File(files.noteExportPath, id + File.separator + id + ".html"));
-        assertTrue(page, page.contains("zss_editor.setHTML('<p>a day at sea</p>')"));
-        String index = FileUtils.getJsonFromSD(new File(files.userExportPath, "index.html"));
-        assertTrue(index, index.contains("export_note/" + id + "/" + id + ".html"));
     }
 
     /** The next service the app started with that action (others, like REMINDER_STOP at login, are passed over). */

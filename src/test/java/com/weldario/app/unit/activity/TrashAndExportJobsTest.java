@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.weldario.app.unit.R;
 import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.common.file.FileAccessor;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
 import com.weldario.mark.service.ExportDataService;
@@ -91,7 +93,7 @@ public class TrashAndExportJobsTest {
         note.dataTitle = "Harvest";
         note.dataDescribe = "Apples all day";
         note.dataContent = "<p>Apples all day</p>";
-        NoteManager.addNoteData(note);
+        String id = NoteManager.addNoteData(note);
         AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         tap(account, R.string.batches_export);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -110,5 +112,8 @@ public class TrashAndExportJobsTest {
                 ((TextView) pages.findViewById(R.id.export_path)).getText().toString());
         File index = new File(shadowOf((WebView) pages.findViewById(R.id.diary_export_container)).getLastLoadedUrl().substring("file://".length()));
         assertTrue(index.isAbsolute() && index.exists());
+        String page = FileUtils.getJsonFromSD(new File(FileAccessor.getInstance(user.userid).noteExportPath,
+                id + File.separator + id + ".html"));
+        assertTrue(page, page.contains("zss_editor.setHTML('<p>Apples all day</p>')"));
     }
 }

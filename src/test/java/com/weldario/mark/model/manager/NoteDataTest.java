@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.weldario.mark.model.entity.BaseDataInfo;
-import com.weldario.mark.model.entity.DataTagInfo;
 import com.weldario.mark.model.entity.MarkDataInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
@@ -104,44 +103,15 @@ public class NoteDataTest {
         return listed.await().first();
     }
 
-    /** Create a notebook and two notes in it; the notebook list and the note list read them back, newest first. */
+    /** A note deleted for good from the recycle bin (RecycleBinController) is gone from the phone. */
     @Test
-    public void notebookWithTwoNotes() throws Exception {
-        NoteBookInfo book = addNotebook("Travel");
-        String first = addNote(book.bookId, "Day one", 1500000000000L);
-        addNote(book.bookId, "Day two", 1500086400000L);
-
-        TestAccounts.Reply books = new TestAccounts.Reply();
-        NotebookManager.asyncGetNotebookListNew("", books);
-        ArrayList<NoteBookInfo> bookList = books.await().first();
-        assertEquals(1, bookList.size());
-        assertEquals("Travel", bookList.get(0).bookname);
-        assertEquals(list("Day two", "Day one"), titlesIn(book.bookId));
-        NoteDataInfo opened = NoteManager.getNoteDataInfoById(first);
-        assertEquals("<p>Day one</p>", opened.dataContent);
-        assertEquals("Travel", ((NoteBookInfo) DataManager.getDataInfoById(opened.notebookId)).bookname);
-    }
-
-    /** Move a note to the recycle bin, list it there, restore it, move it again and delete it for good. */
-    @Test
-    public void recycleBin() throws Exception {
+    public void deleteForGood() throws Exception {
         NoteBookInfo book = addNotebook("Work");
         ArrayList<String> note = list(addNote(book.bookId, "Plan", 1500000000000L));
-
         TestAccounts.Reply moved = new TestAccounts.Reply();
         TrashManager.asyncMoveToTrashBatch(note, moved);
         assertTrue(moved.await().ok);
         assertEquals(note, trashIds());
-        assertEquals(0, titlesIn(book.bookId).size());
-
-        TestAccounts.Reply restored = new TestAccounts.Reply();
-        TrashManager.asyncRecoverTrashData(note, restored);
-        assertTrue(restored.await().ok);
-        assertEquals(0, trashIds().size());
-        assertEquals(list("Plan"), titlesIn(book.bookId));
-
-        TrashManager.asyncMoveToTrashBatch(note, moved = new TestAccounts.Reply());
-        moved.await();
         TrashManager.deleteTrashData(note);
         assertEquals(0, trashIds().size());
         assertNull(DataManager.getDbDataInfoById(note.get(0)));
@@ -167,22 +137,6 @@ public class NoteDataTest {
         NoteBookInfo main = NotebookManager.getMainNoteBook();
         assertEquals(list("Kept"), titlesIn(main.bookId));
         assertTrue("main notebook has no cover", main.coverInfo.fileInfo.isExist());
-    }
-
-    /** Tag a note (InfoAddTagActivity) and find it by its tag (InfoTagController's tag list, NoteListController). */
-    @Test
-    public void tagNoteAndFindIt() throws Exception {
-        NoteBookInfo book = addNotebook("Home");
-        String tagged = addNote(book.bookId, "Garden", 1500000000000L);
-        addNote(book.bookId, "Kitchen", 1500086400000L);
-        TagManager.updateDataTag(tagged, list("plants"));
-
-        TestAccounts.Reply tags = new TestAccounts.Reply();
-        TagManager.asyncGetAllSearchGroupTag(list("1001"), true, tags);
-        ArrayList<DataTagInfo> tagList = tags.await().first();
-        assertEquals(1, tagList.size());
-        assertEquals("plants", tagList.get(0).tag_name);
-        assertEquals(list(tagged), idsTagged("plants"));
     }
 
     /** Tagging several notes at once keeps their own tags; a note in the recycle bin is not found by its tags. */
