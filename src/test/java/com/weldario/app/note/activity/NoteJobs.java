@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.weldario.app.note.R;
 import com.weldario.mark.common.net.ICallBack;
+import com.weldario.mark.common.utils.AsyncTaskUtils;
 import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.UserInfo;
@@ -28,12 +29,14 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /** Shared steps of the note-screen jobs: a logged-in user, and notebooks and diaries made through the screens. */
@@ -75,15 +78,29 @@ final class NoteJobs {
     static void idle() {
         // time passes between a user's taps (CommUtils.isCheckClickTime drops taps within a second)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        for (int i = 0; i < 10; i++) {
+        // the screens load on AsyncTaskUtils' threads and post back: wait until those are done and delivered
+        ThreadPoolExecutor workers = asyncWorkers();
+        long end = System.currentTimeMillis() + 20000;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
-                Thread.sleep(30);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+            assertTrue("background work still running", System.currentTimeMillis() < end);
+        } while (workers.getActiveCount() > 0 || !workers.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ThreadPoolExecutor asyncWorkers() {
+        try {
+            Field exec = AsyncTaskUtils.class.getDeclaredField("exec");
+            exec.setAccessible(true);
+            return (ThreadPoolExecutor) exec.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates a notebook on the new-notebook screen: types the name and saves. */
