@@ -3,7 +3,6 @@ package com.weldario.app.unit.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +13,7 @@ import com.weldario.app.unit.compoment.NightModeToggle;
 import com.weldario.app.unit.controller.DownloadManagementController;
 import com.weldario.app.unit.fragment.PaperFragment;
 import com.weldario.app.unit.fragment.ThemeFragment;
+import com.weldario.app.unit.view.ListenersViewPager;
 import com.weldario.app.unit.view.indicator.SearchTabViewPagerIndicator;
 import com.weldario.mark.common.base.BaseController;
 import com.weldario.mark.common.base.BaseFragmentActivity;
@@ -26,7 +26,7 @@ public class DownloadManagementActivity extends BaseFragmentActivity {
     public TextView tv_title;
 
     public SearchTabViewPagerIndicator indicator;
-    public ViewPager viewPager;
+    public ListenersViewPager viewPager;
     public DownloadPageAdapter mFragAdapter;//ViewPager适配器
     public ArrayList<String> mPageTitle = new ArrayList<String>();//标题列表
     public ArrayList<Fragment> mTabFragment = new ArrayList<Fragment>();//Fragment列表
@@ -72,7 +72,7 @@ public class DownloadManagementActivity extends BaseFragmentActivity {
 
     private void initView() {
         indicator = (SearchTabViewPagerIndicator) findViewById(R.id.indicator);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = (ListenersViewPager) findViewById(R.id.view_pager);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_title.setText(mContext.getString(R.string.title_download_manage));
         tv_title.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ public class DownloadManagementController extends BaseController {
 
     @Override
     protected void initEventListener() {
-        activity.viewPager.setOnPageChangeListener(mPageChangeListener);
+        activity.viewPager.addOnPageChangeListener(mPageChangeListener);
         activity.iv_back.setOnClickListener(this);
     }
 

@@ -2,7 +2,6 @@ package com.weldario.app.unit.view;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,73 +9,22 @@ import android.view.View;
 import com.weldario.app.unit.lunarcalendar.CalendarListMonthView;
 import com.weldario.app.unit.lunarcalendar.CalendarPageAdapter;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
  * 高度随内容（月历）变化的 ViewPager，用于日历页的月份翻页。
- * 另提供多个翻页监听（addOnPageChangeListener）、禁止左右滑动、以及对当前月的选中日操作。
+ * 另提供禁止左右滑动、以及对当前月的选中日操作。
  */
-public class WrapContentHeightViewPager extends ViewPager {
+public class WrapContentHeightViewPager extends ListenersViewPager {
 
-    private final ArrayList<OnPageChangeListener> mPageChangeListeners = new ArrayList<>();
-    private OnPageChangeListener mSingleListener;
     private boolean mScrollPermission = true;
 
     public WrapContentHeightViewPager(Context context) {
         super(context);
-        init();
     }
 
     public WrapContentHeightViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
-        super.setOnPageChangeListener(new OnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                if (mSingleListener != null) {
-                    mSingleListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-                }
-                for (int i = 0; i < mPageChangeListeners.size(); i++) {
-                    mPageChangeListeners.get(i).onPageScrolled(position, positionOffset, positionOffsetPixels);
-                }
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                if (mSingleListener != null) {
-                    mSingleListener.onPageSelected(position);
-                }
-                for (int i = 0; i < mPageChangeListeners.size(); i++) {
-                    mPageChangeListeners.get(i).onPageSelected(position);
-                }
-            }
-
-            @Override
-            public void onPageScrollStateChanged(int state) {
-                if (mSingleListener != null) {
-                    mSingleListener.onPageScrollStateChanged(state);
-                }
-                for (int i = 0; i < mPageChangeListeners.size(); i++) {
-                    mPageChangeListeners.get(i).onPageScrollStateChanged(state);
-                }
-            }
-        });
-    }
-
-    /** 添加翻页监听（可添加多个） */
-    public void addOnPageChangeListener(OnPageChangeListener listener) {
-        if (listener != null && !mPageChangeListeners.contains(listener)) {
-            mPageChangeListeners.add(listener);
-        }
-    }
-
-    @Override
-    public void setOnPageChangeListener(OnPageChangeListener listener) {
-        mSingleListener = listener;
     }
 
     @Override

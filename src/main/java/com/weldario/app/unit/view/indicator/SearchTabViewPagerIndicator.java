@@ -12,7 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Method;
+import com.weldario.app.unit.view.ListenersViewPager;
+
 
 /**
  * ViewPager 的标签栏：按适配器的 getPageTitle 平分宽度排列标签，点击标签翻到对应页，
@@ -93,8 +94,7 @@ public class SearchTabViewPagerIndicator extends LinearLayout {
     }
 
     /**
-     * 监听翻页。ViewPager 有 addOnPageChangeListener（可多个监听）时用它，
-     * 否则（support-v4 19.1.0 的 ViewPager）用 setOnPageChangeListener。
+     * 监听翻页。ViewPager 可以有多个监听（ListenersViewPager）时加一个，否则用 setOnPageChangeListener。
      */
     private void listenTo(ViewPager viewPager) {
         if (mPageChangeListener == null) {
@@ -116,11 +116,9 @@ public class SearchTabViewPagerIndicator extends LinearLayout {
                 }
             };
         }
-        try {
-            Method add = viewPager.getClass().getMethod("addOnPageChangeListener",
-                    ViewPager.OnPageChangeListener.class);
-            add.invoke(viewPager, mPageChangeListener);
-        } catch (Exception e) {
+        if (viewPager instanceof ListenersViewPager) {
+            ((ListenersViewPager) viewPager).addOnPageChangeListener(mPageChangeListener);
+        } else {
             viewPager.setOnPageChangeListener(mPageChangeListener);
         }
     }
