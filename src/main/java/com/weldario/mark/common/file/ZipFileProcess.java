@@ -17,9 +17,16 @@ import java.util.zip.ZipFile;
 public class ZipFileProcess {
 
     /**
-     * 把zip解压到目录下，不允许条目跳出该目录
+     * 把zip解压到目录下，不允许条目跳出该目录；已有的文件被覆盖
      */
     public static boolean unZip(File zip, String destDir) {
+        return unZip(zip, destDir, true);
+    }
+
+    /**
+     * 把zip解压到目录下，不允许条目跳出该目录；replaceAll 为 false 时保留已有的文件
+     */
+    public static boolean unZip(File zip, String destDir, boolean replaceAll) {
         try {
             File dest = new File(destDir).getCanonicalFile();
             ZipFile zipFile = new ZipFile(zip);
@@ -28,11 +35,14 @@ public class ZipFileProcess {
                 while (entries.hasMoreElements()) {
                     ZipEntry entry = entries.nextElement();
                     File out = new File(dest, entry.getName()).getCanonicalFile();
-                    if (!out.getPath().startsWith(dest.getPath())) {
+                    if (!out.getPath().startsWith(dest.getPath() + File.separator)) {
                         throw new IOException("bad zip entry: " + entry.getName());
                     }
                     if (entry.isDirectory()) {
                         out.mkdirs();
+                        continue;
+                    }
+                    if (out.exists() && !replaceAll) {
                         continue;
                     }
                     out.getParentFile().mkdirs();
