@@ -2,7 +2,8 @@ package com.weldario.multiphoto;
 
 import android.content.Context;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
+
+import com.weldario.mark.common.utils.CommUtils;
 
 public class Utils {
 
@@ -13,13 +14,8 @@ public class Utils {
      * @param context 上下文
      */
     public static void closeKeyboard(View view, Context context) {
-        if (view == null || context == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) context
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null) {
+            CommUtils.hintKbTwo(view);
         }
     }
 }

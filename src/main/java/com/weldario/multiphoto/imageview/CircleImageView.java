@@ -56,10 +56,6 @@ public class CircleImageView extends ImageView {
         initBitmap();
     }
 
-    public int getBorderColor() {
-        return mBorderColor;
-    }
-
     public void setBorderColor(int borderColor) {
         if (borderColor == mBorderColor) {
             return;

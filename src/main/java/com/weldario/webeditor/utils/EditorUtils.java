@@ -7,13 +7,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.weldario.mark.common.file.GlobalFileAccessor;
 import com.weldario.mark.common.media.ImageProcessor;
+import com.weldario.mark.common.utils.CommUtils;
+import com.weldario.mark.common.utils.FileUtils;
 import com.weldario.multiphoto.ImageItem;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 
 /**
@@ -105,13 +103,8 @@ public class EditorUtils {
      * 收起软键盘
      */
     public static void hideKeyBoard(View view) {
-        if (view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) view.getContext()
-                .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null) {
+            CommUtils.hintKbTwo(view);
         }
     }
 
@@ -119,38 +112,7 @@ public class EditorUtils {
      * 原样复制文件
      */
     public static void fileChannelCopy(File from, File to) {
-        FileInputStream in = null;
-        FileOutputStream out = null;
-        try {
-            File parent = to.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
-            in = new FileInputStream(from);
-            out = new FileOutputStream(to);
-            FileChannel inChannel = in.getChannel();
-            FileChannel outChannel = out.getChannel();
-            long size = inChannel.size();
-            long position = 0;
-            while (position < size) {
-                position += inChannel.transferTo(position, size - position, outChannel);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        FileUtils.fileChannelCopy(from, to);
     }
 
     /**

@@ -67,10 +67,6 @@ public class WaveView extends View {
         }
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     private boolean isAnimating() {
         return getVisibility() == VISIBLE && getWindowToken() != null && progress > 0 && progress < 100;
     }

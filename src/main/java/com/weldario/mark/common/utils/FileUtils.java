@@ -77,8 +77,11 @@ public class FileUtils {
             return;
         }
         File dest = new File(to);
-        if (!dest.exists() && dest.getAbsoluteFile().getParentFile().mkdirs() | true && src.renameTo(dest)) {
-            return;
+        if (!dest.exists()) {
+            dest.getAbsoluteFile().getParentFile().mkdirs();
+            if (src.renameTo(dest)) {
+                return;
+            }
         }
         copyDirectiory(from, to);
         deleteFile(src);

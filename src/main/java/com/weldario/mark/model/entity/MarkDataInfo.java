@@ -29,11 +29,6 @@ public class MarkDataInfo extends BaseDataInfo {
     }
 
     @Override
-    public void init() {
-        super.init();
-    }
-
-    @Override
     public void init(DbDataInfo dbDataInfo) {
         super.init(dbDataInfo);
         setExtMetaData(dbDataInfo.extMetaData);

@@ -31,7 +31,6 @@ public class SpringIndicator extends FrameLayout {
 
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener delegateListener;
-    private TabClickListener tabClickListener;
 
     // 当前滑动位置：position页向右偏移positionOffset
     private int position;
@@ -101,14 +100,6 @@ public class SpringIndicator extends FrameLayout {
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.delegateListener = listener;
     }
-
-    /**
-     * 点标签时先问这个监听，它返回true才翻到那一页
-     */
-    public void setOnTabClickListener(TabClickListener listener) {
-        this.tabClickListener = listener;
-    }
-
     private void createTabs() {
         tabContainer.removeAllViews();
         tabs.clear();
@@ -124,9 +115,7 @@ public class SpringIndicator extends FrameLayout {
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (tabClickListener == null || tabClickListener.onTabClick(tabPosition)) {
-                        viewPager.setCurrentItem(tabPosition);
-                    }
+                    viewPager.setCurrentItem(tabPosition);
                 }
             });
             tabContainer.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
