@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.weldario.app.note.R;
 import com.weldario.app.note.activity.InfoAddTagActivity;
@@ -124,25 +123,25 @@ public class MainListViewAdapter extends BaseAdapter {
             return getFacebookAdsView(dataInfo, convertView);
         }
 
-        BaseViewHolder holder = null;
+        MainNoteListViewAdapter.BaseViewHolder holder = null;
         if (convertView != null) {
             Object tag = convertView.getTag();
-            if (currentType == ITEM_VIEW_TYPE_NORMAL && tag instanceof ViewHolderNormal
-                    || currentType == ITEM_VIEW_TYPE_PIC_MORE && tag instanceof ViewHolderPicMore
-                    || currentType == ITEM_VIEW_TYPE_PIC && tag instanceof ViewHolderPic && !(tag instanceof ViewHolderPicMore)) {
-                holder = (BaseViewHolder) tag;
+            if (currentType == ITEM_VIEW_TYPE_NORMAL && tag instanceof MainNoteListViewAdapter.ViewHolderNormal
+                    || currentType == ITEM_VIEW_TYPE_PIC_MORE && tag instanceof MainNoteListViewAdapter.ViewHolderPicMore
+                    || currentType == ITEM_VIEW_TYPE_PIC && tag instanceof MainNoteListViewAdapter.ViewHolderPic && !(tag instanceof MainNoteListViewAdapter.ViewHolderPicMore)) {
+                holder = (MainNoteListViewAdapter.BaseViewHolder) tag;
             }
         }
         if (holder == null) {
             switch (currentType) {
                 case ITEM_VIEW_TYPE_PIC:
-                    holder = new ViewHolderPic();
+                    holder = new MainNoteListViewAdapter.ViewHolderPic();
                     break;
                 case ITEM_VIEW_TYPE_PIC_MORE:
-                    holder = new ViewHolderPicMore();
+                    holder = new MainNoteListViewAdapter.ViewHolderPicMore();
                     break;
                 default:
-                    holder = new ViewHolderNormal();
+                    holder = new MainNoteListViewAdapter.ViewHolderNormal();
                     break;
             }
             convertView = holder.initView(mInflater);
@@ -173,11 +172,11 @@ public class MainListViewAdapter extends BaseAdapter {
         return new View(context);
     }
 
-    private void setDataForList(final BaseDataInfo dataInfo, int viewType, BaseViewHolder holder) {
+    private void setDataForList(final BaseDataInfo dataInfo, int viewType, MainNoteListViewAdapter.BaseViewHolder holder) {
         String url = NoteWorker.getDataInfoPicPath(dataInfo, 1);
         switch (viewType) {
             case ITEM_VIEW_TYPE_NORMAL: {
-                ViewHolderNormal holderNormal = (ViewHolderNormal) holder;
+                MainNoteListViewAdapter.ViewHolderNormal holderNormal = (MainNoteListViewAdapter.ViewHolderNormal) holder;
                 if (url != null) {
                     holderNormal.rl_pic.setVisibility(View.VISIBLE);
                     loadImage(holderNormal.iv_collect_pic, url);
@@ -187,13 +186,13 @@ public class MainListViewAdapter extends BaseAdapter {
                 break;
             }
             case ITEM_VIEW_TYPE_PIC: {
-                ViewHolderPic holderPic = (ViewHolderPic) holder;
+                MainNoteListViewAdapter.ViewHolderPic holderPic = (MainNoteListViewAdapter.ViewHolderPic) holder;
                 loadImage(holderPic.iv_collect_pic, url);
                 loadImage(holderPic.iv_collect_pic_sencond, NoteWorker.getDataInfoPicPath(dataInfo, 2));
                 break;
             }
             case ITEM_VIEW_TYPE_PIC_MORE: {
-                ViewHolderPicMore holderPicMore = (ViewHolderPicMore) holder;
+                MainNoteListViewAdapter.ViewHolderPicMore holderPicMore = (MainNoteListViewAdapter.ViewHolderPicMore) holder;
                 loadImage(holderPicMore.iv_collect_pic, url);
                 loadImage(holderPicMore.iv_collect_pic_sencond, NoteWorker.getDataInfoPicPath(dataInfo, 2));
                 loadImage(holderPicMore.iv_collect_pic_three, NoteWorker.getDataInfoPicPath(dataInfo, 3));
@@ -220,85 +219,12 @@ public class MainListViewAdapter extends BaseAdapter {
         });
     }
 
-    abstract static class BaseViewHolder {
-        ImageView iv_collect_pic;//第一张图
-        TextView tv_collect_title;
-        TextView tv_collect_content;
-        TextView tv_collect_tag;
-        ImageView iv_top_list;
-        TextView tv_collect_time;
-        RelativeLayout rl_tag;
-
-        abstract View initView(LayoutInflater mInflater);
-
-        /** 各布局共有的视图 */
-        View initCommon(View convertView) {
-            iv_top_list = (ImageView) convertView.findViewById(R.id.iv_top_list);
-            tv_collect_title = (TextView) convertView.findViewById(R.id.tv_collect_title);
-            tv_collect_content = (TextView) convertView.findViewById(R.id.tv_collect_content);
-            tv_collect_time = (TextView) convertView.findViewById(R.id.tv_collect_time);
-            tv_collect_tag = (TextView) convertView.findViewById(R.id.tv_collect_tag);
-            rl_tag = (RelativeLayout) convertView.findViewById(R.id.rl_tag);
-            return convertView;
-        }
-    }
-
-    /** 普通文本附件<=1 */
-    static class ViewHolderNormal extends BaseViewHolder {
-        RelativeLayout rl_pic;
-
-        @Override
-        View initView(LayoutInflater mInflater) {
-            View convertView = mInflater.inflate(R.layout.item_main_listview_list_collection, null);
-            rl_pic = (RelativeLayout) convertView.findViewById(R.id.rl_pic);
-            iv_collect_pic = (ImageView) convertView.findViewById(R.id.iv_main_collect);
-            return initCommon(convertView);
-        }
-    }
-
-    /** 双图 */
-    static class ViewHolderPic extends BaseViewHolder {
-        ImageView iv_collect_pic_sencond;
-
-        @Override
-        View initView(LayoutInflater mInflater) {
-            View convertView = mInflater.inflate(R.layout.item_main_listview_pic_collection, null);
-            iv_collect_pic = (ImageView) convertView.findViewById(R.id.iv_collect_pic);
-            iv_collect_pic_sencond = (ImageView) convertView.findViewById(R.id.iv_collect_pic_sencond);
-            return initCommon(convertView);
-        }
-    }
-
-    /** 多图 */
-    static class ViewHolderPicMore extends ViewHolderPic {
-        ImageView iv_collect_pic_three;
-
-        @Override
-        View initView(LayoutInflater mInflater) {
-            View convertView = mInflater.inflate(R.layout.item_main_listview_pic_more_collection, null);
-            iv_collect_pic = (ImageView) convertView.findViewById(R.id.iv_collect_pic);
-            iv_collect_pic_sencond = (ImageView) convertView.findViewById(R.id.iv_collect_pic_sencond);
-            iv_collect_pic_three = (ImageView) convertView.findViewById(R.id.iv_collect_pic_three);
-            return initCommon(convertView);
-        }
-    }
-
     private void loadImage(ImageView imageView, String filePath) {
         GlideImageLoader.displayImage("file://" + filePath, imageView);
     }
 
     /** 标签以“，”连接 */
     private String getTagList(List<String> dataTags) {
-        String tag = "";
-        if (dataTags != null) {
-            for (int i = 0; i < dataTags.size(); i++) {
-                if (i == dataTags.size() - 1) {
-                    tag += dataTags.get(i);
-                } else {
-                    tag += dataTags.get(i) + "，";
-                }
-            }
-        }
-        return tag;
+        return dataTags == null ? "" : TextUtils.join("，", dataTags);
     }
 }
