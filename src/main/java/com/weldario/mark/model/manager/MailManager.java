@@ -12,6 +12,7 @@ import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.UserInfo;
 
 import java.io.File;
+import java.util.Iterator;
 
 /**
  * 本地邮件管理：每条数据在用户目录下对应一封邮件文件（dataId.eml）
@@ -50,21 +51,34 @@ public class MailManager {
                 CommLog.e("ReNewMailFile: no user " + userid);
                 return false;
             }
-            MailConfig mailConfig = new UserMailConfig(userInfo.getMailUserInfo());
-
-            // 数据的json描述文件放在缓存目录下，作为邮件附件
-            dbDataInfo.buildJsonFile(GlobalFileAccessor.getInstance().dataCacheDir.getAbsolutePath());
-            SendMailInfo mailInfo = dbDataInfo.getMailInfo();
-
-            File mailFile = new File(dbDataInfo.mailPath);
-            File dir = mailFile.getParentFile();
-            if (dir != null && !dir.exists()) {
-                dir.mkdirs();
-            }
-            return MailSMTP.saveMailToFile(mailFile, mailInfo, mailConfig);
+            return saveMailFile(dbDataInfo, new UserMailConfig(userInfo.getMailUserInfo()));
         } catch (Exception e) {
             CommLog.e("ReNewMailFile " + dbDataInfo.dataId + ": " + e.toString());
             return false;
         }
+    }
+
+    /**
+     * 由数据生成邮件文件（dbDataInfo.mailPath）：数据的 json 描述和本地附件作为邮件附件，
+     * 已不存在的附件不再附带，否则邮件无法生成
+     */
+    public static boolean saveMailFile(DbDataInfo dbDataInfo, MailConfig mailConfig) {
+        // 数据的json描述文件放在缓存目录下，作为邮件附件
+        dbDataInfo.buildJsonFile(GlobalFileAccessor.getInstance().dataCacheDir.getAbsolutePath());
+        SendMailInfo mailInfo = dbDataInfo.getMailInfo();
+        Iterator<String> it = mailInfo.attachFileNames.iterator();
+        while (it.hasNext()) {
+            String fileName = it.next();
+            if (!new File(fileName).exists()) {
+                CommLog.d("saveMailFile: attachment missing " + fileName);
+                it.remove();
+            }
+        }
+        File mailFile = new File(dbDataInfo.mailPath);
+        File dir = mailFile.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        return MailSMTP.saveMailToFile(mailFile, mailInfo, mailConfig);
     }
 }

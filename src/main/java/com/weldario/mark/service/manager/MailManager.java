@@ -6,7 +6,6 @@ import com.weldario.mark.common.mail.MailConfig;
 import com.weldario.mark.common.mail.MailIMAP;
 import com.weldario.mark.common.mail.MailSMTP;
 import com.weldario.mark.common.mail.ReceiveMailInfo;
-import com.weldario.mark.common.mail.SendMailInfo;
 import com.weldario.mark.common.utils.CommLog;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.PullInfo;
@@ -24,7 +23,6 @@ import com.weldario.mark.service.worker.ShareWorker;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import javax.mail.Message;
 
@@ -65,26 +63,7 @@ public class MailManager {
             return false;
         }
         try {
-            // json 描述文件放在数据的缓存目录下
-            dbDataInfo.buildJsonFile(GlobalFileAccessor.getInstance().dataCacheDir.getAbsolutePath());
-            SendMailInfo mailInfo = dbDataInfo.getMailInfo();
-
-            // 已不存在的附件不再附带，否则邮件无法生成
-            Iterator<String> it = mailInfo.attachFileNames.iterator();
-            while (it.hasNext()) {
-                String fileName = it.next();
-                if (!new File(fileName).exists()) {
-                    CommLog.d("saveDbInfoToMail: attachment missing " + fileName);
-                    it.remove();
-                }
-            }
-
-            File mailFile = new File(dbDataInfo.mailPath);
-            File dir = mailFile.getParentFile();
-            if (dir != null && !dir.exists()) {
-                dir.mkdirs();
-            }
-            return MailSMTP.saveMailToFile(mailFile, mailInfo, mailConfig);
+            return com.weldario.mark.model.manager.MailManager.saveMailFile(dbDataInfo, mailConfig);
         } catch (Exception e) {
             CommLog.e("saveDbInfoToMail " + dbDataInfo.dataId + ": " + e.toString());
             return false;
