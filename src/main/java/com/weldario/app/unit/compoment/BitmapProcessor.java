@@ -1,7 +1,8 @@
 package com.weldario.app.unit.compoment;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.weldario.mark.common.utils.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -19,37 +20,7 @@ public class BitmapProcessor {
      * @param reqHeight 目标高度，0 表示不按高度限制
      */
     public static Bitmap decodeSampledBitmapFromPath(String path, int reqWidth, int reqHeight) {
-        if (path == null) {
-            return null;
-        }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
-        options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
-    }
-
-    private static int calculateInSampleSize(int width, int height, int reqWidth, int reqHeight) {
-        int inSampleSize = 1;
-        if (reqWidth <= 0 && reqHeight <= 0) {
-            return inSampleSize;
-        }
-        // 采样后宽、高都不小于要求的尺寸
-        while (true) {
-            int next = inSampleSize * 2;
-            boolean widthOk = reqWidth <= 0 || width / next >= reqWidth;
-            boolean heightOk = reqHeight <= 0 || height / next >= reqHeight;
-            if (widthOk && heightOk) {
-                inSampleSize = next;
-            } else {
-                break;
-            }
-        }
-        return inSampleSize;
+        return path == null ? null : BitmapUtils.getSampledBitmap(path, reqWidth, reqHeight);
     }
 
     /**

@@ -18,15 +18,16 @@ import android.view.View;
 public class BitmapUtils {
 
     /**
-     * 按目标宽高取样读入图片，读不出时返回null
+     * 按目标宽高取样读入图片（宽或高为0表示不限），采样后不小于目标尺寸；读不出时返回null
      */
     public static Bitmap getSampledBitmap(String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (reqWidth > 0 && reqHeight > 0
-                && options.outWidth / (sample * 2) >= reqWidth && options.outHeight / (sample * 2) >= reqHeight) {
+        while ((reqWidth > 0 || reqHeight > 0)
+                && (reqWidth <= 0 || options.outWidth / (sample * 2) >= reqWidth)
+                && (reqHeight <= 0 || options.outHeight / (sample * 2) >= reqHeight)) {
             sample *= 2;
         }
         options.inSampleSize = sample;
