@@ -35,7 +35,7 @@ public class AboutUsController extends BaseController {
     @Override
     protected void initView() {
         mActivity = (AboutUsActivity) currAct;
-        appName = mActivity.getApplicationInfo().loadLabel(mActivity.getPackageManager()).toString();
+        appName = CommUtils.getAppName();
         mActivity.iv_login.setImageDrawable(mActivity.getApplicationInfo().loadIcon(mActivity.getPackageManager()));
         initData();
     }

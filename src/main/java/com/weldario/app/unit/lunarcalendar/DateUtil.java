@@ -2,11 +2,12 @@ package com.weldario.app.unit.lunarcalendar;
 
 import android.content.Context;
 
+import com.weldario.mark.common.utils.CommUtils;
+
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -20,7 +21,7 @@ public class DateUtil {
      * 按格式输出时间，如 getFormatDate(t, "HH:mm")
      */
     public static String getFormatDate(long timeInMillis, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(timeInMillis));
+        return CommUtils.formatDate(timeInMillis, pattern);
     }
 
     /**

@@ -16,6 +16,6 @@ public class ScreenUtils {
     }
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dp2px(context, dp);
     }
 }

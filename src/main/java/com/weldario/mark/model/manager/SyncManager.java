@@ -33,19 +33,14 @@ public class SyncManager {
     private static final long SYNC_CHECK_INTERVAL = 1000;
     private static final long SYNC_CHECK_TIMEOUT = 60 * 1000;
 
-    private static SyncManager _sm = null;
-
     private final UserInfo userInfo;
 
     public SyncManager(UserInfo userInfo) {
         this.userInfo = userInfo;
     }
 
-    public static synchronized SyncManager getInstance(UserInfo userInfo) {
-        if (_sm == null || _sm.userInfo != userInfo) {
-            _sm = new SyncManager(userInfo);
-        }
-        return _sm;
+    public static SyncManager getInstance(UserInfo userInfo) {
+        return new SyncManager(userInfo);
     }
 
     private SyncDAO getSyncDAO() {
