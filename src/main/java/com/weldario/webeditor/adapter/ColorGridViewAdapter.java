@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
 import java.util.ArrayList;
@@ -15,41 +14,10 @@ import java.util.ArrayList;
  * 文字颜色轮（Gallery）的适配器：颜色循环出现，position % size 为颜色下标，
  * 被点中的那一格画得大一些并带一圈描边
  */
-public class ColorGridViewAdapter extends BaseAdapter {
-
-    private Context context;
-    /** 颜色资源 id */
-    private ArrayList<Integer> colors;
-    private int clickedPosition = -1;
-    private final float density;
+public class ColorGridViewAdapter extends LoopGalleryAdapter {
 
     public ColorGridViewAdapter(Context context, ArrayList<Integer> colors) {
-        this.context = context;
-        this.colors = colors;
-        this.density = context.getResources().getDisplayMetrics().density;
-    }
-
-    /**
-     * 设置被点中的位置（Gallery 中的 position）
-     */
-    public void setCilckedPosition(int position) {
-        clickedPosition = position;
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return colors == null || colors.isEmpty() ? 0 : Integer.MAX_VALUE;
-    }
-
-    @Override
-    public Integer getItem(int position) {
-        return colors.get(position % colors.size());
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, colors);
     }
 
     @Override
