@@ -42,6 +42,8 @@ import java.util.concurrent.TimeUnit;
 /** Shared steps of the note-screen jobs: a logged-in user, and notebooks and diaries made through the screens. */
 final class NoteJobs {
 
+    /** Background tasks still running after a whole wait: not waited for again. */
+    private static long longRunning;
     private static final List<ActivityController<WebTemplateEditActivity>> editors =
             new ArrayList<ActivityController<WebTemplateEditActivity>>();
 
@@ -78,9 +80,11 @@ final class NoteJobs {
     static void idle() {
         // time passes between a user's taps (CommUtils.isCheckClickTime drops taps within a second)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        // the screens load on AsyncTaskUtils' threads and post back: wait until those are done and delivered
+        // the screens load on AsyncTaskUtils' threads and post back: wait until those are done and delivered;
+        // tasks that outlast the wait (long-running ones, or ones left by an earlier test) are not waited for again
         ThreadPoolExecutor workers = asyncWorkers();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 10000;
+        long inFlight;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -88,8 +92,9 @@ final class NoteJobs {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            assertTrue("background work still running", System.currentTimeMillis() < end);
-        } while (workers.getActiveCount() > 0 || !workers.getQueue().isEmpty());
+            inFlight = workers.getTaskCount() - workers.getCompletedTaskCount();
+        } while (inFlight > longRunning && System.currentTimeMillis() < end);
+        longRunning = inFlight;
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -60,7 +60,9 @@ public class NoteJobsTest {
     @After
     public void stop() {
         NoteJobs.closeEditors();
-        api.stop();
+        if (api != null) {
+            api.stop();
+        }
     }
 
     /** Create a notebook from the notebook list: an empty name is refused, a named one is saved and listed. */
