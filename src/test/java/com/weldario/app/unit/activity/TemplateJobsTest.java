@@ -34,23 +34,29 @@ public class TemplateJobsTest {
         stop();
     }
 
+    /** The server lists the template under a new category; its zip is served on loopback. */
+    private static void publish(String type, String name, JsonObject template, String zipPath) throws Exception {
+        JsonObject group = new JsonObject();
+        group.addProperty("type", type);
+        group.addProperty("name", name);
+        group.addProperty("virtual", "0");
+        api.publish("configuer", group);
+        template.addProperty("template_id", type);
+        template.addProperty("lock", "0");
+        template.addProperty("size", "1KB");
+        String page = "<html><body>" + template.get("template_name").getAsString().toLowerCase() + "</body></html>";
+        template.addProperty("down_url", serve(zipPath, zip("index.html", page)) + zipPath);
+        api.publish("template", template);
+    }
+
     /** Templates: a template the server lists is downloaded from its detail page, installed and chosen. */
     @Test
     public void downloadTemplateAndUseIt() throws Exception {
         signIn("letters@notes.example");
-        JsonObject group = new JsonObject();
-        group.addProperty("type", "seasons");
-        group.addProperty("name", "Seasons");
-        group.addProperty("virtual", "0");
-        api.publish("configuer", group);
         JsonObject autumn = new JsonObject();
-        autumn.addProperty("template_id", "seasons");
         autumn.addProperty("template_name", "Autumn");
         autumn.addProperty("protocol_name", "Autumn");
-        autumn.addProperty("lock", "0");
-        autumn.addProperty("size", "1KB");
-        autumn.addProperty("down_url", serve("/template/Autumn.zip", zip("index.html", "<html><body>autumn</body></html>")) + "/template/Autumn.zip");
-        api.publish("template", autumn);
+        publish("seasons", "Seasons", autumn, "/template/Autumn.zip");
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectActivity.class).putExtra("templateName", "TheClassic");
         final TemplateSelectActivity select = Robolectric.buildActivity(TemplateSelectActivity.class, open).setup().get();
@@ -82,20 +88,11 @@ public class TemplateJobsTest {
     @Test
     public void deleteDownloadedPaper() throws Exception {
         signIn("papers@notes.example");
-        JsonObject group = new JsonObject();
-        group.addProperty("type", "leaves");
-        group.addProperty("name", "Leaves");
-        group.addProperty("virtual", "0");
-        api.publish("configuer", group);
         JsonObject maple = new JsonObject();
         maple.addProperty("theme_id", "DiaryTheme");
-        maple.addProperty("template_id", "leaves");
         maple.addProperty("template_name", "Maple");
         maple.addProperty("protocol_name", "DiaryMaple");
-        maple.addProperty("lock", "0");
-        maple.addProperty("size", "1KB");
-        maple.addProperty("down_url", serve("/theme/DiaryMaple.zip", zip("index.html", "<html><body>maple</body></html>")) + "/theme/DiaryMaple.zip");
-        api.publish("template", maple);
+        publish("leaves", "Leaves", maple, "/theme/DiaryMaple.zip");
         Intent papers = new Intent(RuntimeEnvironment.getApplication(), TemplateSelectActivity.class)
                 .putExtra("mBaseTheme", "DiaryTheme").putExtra("templateName", "DiaryOne");
         final TemplateSelectActivity select = Robolectric.buildActivity(TemplateSelectActivity.class, papers).setup().get();
