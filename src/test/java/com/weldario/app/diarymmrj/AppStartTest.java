@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -15,11 +16,15 @@ import android.widget.TextView;
 
 import com.weldario.app.diarymmrj.activity.MainActivity;
 import com.weldario.app.diarymmrj.activity.SplashActivity;
+import com.weldario.app.unit.TestApp;
+import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.model.manager.NotebookManager;
 import com.weldario.mark.model.manager.TestAccounts;
+import com.weldario.mark.model.manager.UserManager;
 import com.weldario.mark.service.DataService;
 import com.weldario.mark.service.RemindService;
 import com.weldario.stub.apiserver.ApiServer;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -72,6 +78,11 @@ public class AppStartTest {
         return next;
     }
 
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static boolean showsText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return true;
@@ -86,11 +97,46 @@ public class AppStartTest {
         return false;
     }
 
-    /** A first start, with no user on the phone, lands on the login screen. */
+    /**
+     * A first start on a phone that gives no IMEI lands on the home screen as the phone's guest; the guest writes a
+     * diary, then signs up on the register screen while DataService runs as AppApplication starts it: the new account
+     * is the app's user and the diary is its own.
+     */
     @Test
-    public void firstStartLandsOnLogin() {
+    public void firstStartAsGuestThenSignUpKeepsTheDiary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Field fresh = UserManager.class.getDeclaredField("_um");     // a new process: no user read yet
+        fresh.setAccessible(true);
+        fresh.set(null, null);
+        com.weldario.mark.service.manager.UserManager._p = null;
+        Intent started = shadowOf(app).getNextStartedService();     // AppApplication.initDataService
+        Robolectric.buildService(DataService.class, started).create().startCommand(0, 1);
+        api = TestAccounts.startApi();
+
         Intent next = startFromLauncher();
-        assertEquals("com.weldario.app.unit.activity.LoginRegisterActivity", next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        assertTrue(UserManager.getInstance().isDidUser());
+        NoteDataInfo note = new NoteDataInfo();
+        note.dataTitle = "Guest day";
+        note.dataContent = "<p>written before signing up</p>";
+        String dataId = NoteManager.addNoteData(note);
+
+        final LoginRegisterActivity register = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
+        click(register, R.id.tv_register_or_login);
+        ((TextView) register.findViewById(R.id.et_user_phone)).setText("13800000002");
+        click(register, R.id.rl_send_code);
+        TestApp.waitFor(() -> api.smsCode("13800000002") != null);
+        Thread.sleep(500);     // the screen hears the server's answer just after the code is stored
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) register.findViewById(R.id.et_verify_code)).setText(api.smsCode("13800000002"));
+        ((TextView) register.findViewById(R.id.et_set_pwd)).setText("secret12");
+        click(register, R.id.tv_register);
+        TestApp.waitFor(register::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(UserManager.getInstance().isLogin());
+        assertEquals("13800000002", UserManager.getInstance().getUserInfo().loginname);
+        assertEquals("Guest day", ((NoteDataInfo) DataManager.getDataInfoById(dataId)).dataTitle);
     }
 
     /** A start with a logged-in user lands on the home screen: its tabs show the user's notes and notebooks. */

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,6 +44,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -153,16 +155,28 @@ public class CommUtils {
     // ---------------- 设备与网络 ----------------
 
     /**
-     * 设备号（IMEI），读不到（没有权限或没有电话模块）时为空串，这时没有设备用户
+     * 设备号：IMEI；读不到（没有权限或没有电话模块）时用ANDROID_ID，再没有时用一次生成并存在偏好设置里的号，
+     * 设备用户（游客）以它为用户id
      */
     public static String getDeviceId() {
+        String id = null;
         try {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-            String id = tm == null ? null : tm.getDeviceId();
-            return id == null ? "" : id;
+            id = tm == null ? null : tm.getDeviceId();
         } catch (SecurityException e) {
-            return "";
+            id = null;
         }
+        if (TextUtils.isEmpty(id)) {
+            id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        if (TextUtils.isEmpty(id)) {
+            id = getPreference("device_id");
+            if (TextUtils.isEmpty(id)) {
+                id = UUID.randomUUID().toString().replace("-", "");
+                savePreference("device_id", id);
+            }
+        }
+        return id;
     }
 
     public static String getDeviceInfo() {
