@@ -4,6 +4,7 @@ package com.tencent.mm.opensdk.modelmsg;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
 
@@ -17,5 +18,10 @@ public final class SendAuth {
 
         public Req(Bundle bundle) {
         }
+    }
+
+    /** The answer to a sign-in request: the code to exchange for a token. */
+    public static class Resp extends BaseResp {
+        public String code;
     }
 }

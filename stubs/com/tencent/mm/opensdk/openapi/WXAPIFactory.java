@@ -2,6 +2,7 @@
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
@@ -29,6 +30,11 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
+                return false;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
                 return false;
             }
         };

@@ -150,6 +150,8 @@ public class DownloadService extends IntentService {
 		RandomAccessFile raf = null;
 
 		Intent intent = new Intent();
+		intent.setAction("com.weldario.mark.app.download_progress_theme");
+		intent.putExtra("themeName", themeName);
 		try {
 
 			URL url = new URL(themeUrl);
@@ -180,10 +182,6 @@ public class DownloadService extends IntentService {
 
 			byte[] temp = new byte[4096];
 			int n = 0;
-
-			intent.setAction("com.weldario.mark.app.download_progress_theme");
-
-			intent.putExtra("themeName", themeName);
 
 			while ((n = is.read(temp)) != -1) {
 

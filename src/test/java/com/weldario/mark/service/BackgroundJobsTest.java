@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Vibrator;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.manager.NoteManager;
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -106,7 +108,10 @@ public class BackgroundJobsTest {
         assertTrue(shadowOf(vibrator).isVibrating());
         Intent shown = shadowOf(hosts.app).getNextStartedActivity();
         assertEquals("com.weldario.mark.app.REMINDER_INFO", shown.getAction());
-        assertEquals(id, shown.getBundleExtra("bundleData").getString("dataId"));
+        assertEquals(NoteViewFragmentActivity.class.getName(),
+                hosts.app.getPackageManager().resolveActivity(shown, 0).activityInfo.name);
+        NoteViewFragmentActivity screen = Robolectric.buildActivity(NoteViewFragmentActivity.class, shown).setup().get();
+        assertEquals(id, screen.mDataInfo.dataId);
     }
 
     /** The next service the app started with that action (others, like REMINDER_STOP at login, are passed over). */

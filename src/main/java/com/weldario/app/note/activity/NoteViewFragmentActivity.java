@@ -44,6 +44,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -177,6 +178,11 @@ public class NoteViewFragmentActivity extends BaseFragmentActivity {
 	private void initData() {
 		isNew = getIntent().getBooleanExtra("isNew", false);
 		dataIds = getIntent().getStringArrayListExtra("dataIds");
+		Bundle remind = getIntent().getBundleExtra("bundleData");
+		if (dataIds == null && remind != null) {// 提醒打开的笔记
+			dataIds = new ArrayList<>(Collections.singletonList(remind.getString("dataId")));
+			getIntent().putExtra("dataId", remind.getString("dataId"));
+		}
 
 		if (dataIds != null) {
 			String dataId = getIntent().getStringExtra("dataId");

@@ -120,7 +120,7 @@ public class DownLoadThemeView {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (handler != null) {
-				if(intent.getStringExtra("themeName").equals(themeName+".zip")){
+				if(intent.getStringExtra("themeName").equals(themeName)){
 					int value = intent.getIntExtra("theme", -3);
 					if (value == -2) {
 						handler.sendEmptyMessageDelayed(DOWNLOAD_FAILED, 100);

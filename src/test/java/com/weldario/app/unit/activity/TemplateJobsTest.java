@@ -9,8 +9,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.weldario.app.note.activity.ThemeSelectActivity;
 import com.weldario.app.unit.R;
 import com.weldario.mark.model.manager.ResourceManager;
+import com.weldario.mark.service.DownloadService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -120,6 +124,49 @@ public class TemplateJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(manage.getWindow().getDecorView(), "Maple"));
         assertFalse(installed.getParentFile().exists());
+    }
+
+    /** Themes: a theme the server offers is downloaded from the theme screen and ready to use; a missing zip fails. */
+    @Test
+    public void downloadTheme() throws Exception {
+        signIn("themes@notes.example");
+        String files = serve("/theme/GardenOne.zip", zip("index.html", "<html><body>garden</body></html>"));
+        api.publish("theme", theme("GardenTheme", "GardenOne", files + "/theme/GardenOne.zip", 2));
+        api.publish("theme", theme("GoneTheme", "GoneOne", files + "/theme/GoneOne.zip", 1));
+        final ThemeSelectActivity screen = Robolectric.buildActivity(ThemeSelectActivity.class).setup().get();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Garden".equals(screen.tv_template_title.getText().toString());
+            }
+        });
+        screen.view_down_bg.performClick();
+        runService(DownloadService.class, "com.weldario.mark.app.theme.download");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(R.string.template_immediately_use).equals(screen.tv_template_down.getText().toString());
+            }
+        });
+        assertTrue(new File(ResourceManager.THEME_PATH, "GardenTheme/GardenOne/index.html").exists());
+
+        screen.gl_wheel_template.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idleFor(1100, TimeUnit.MILLISECONDS);     // a user's next tap
+        screen.view_down_bg.performClick();
+        runService(DownloadService.class, "com.weldario.mark.app.theme.download");
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.getString(R.string.download_failed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static JsonObject theme(String id, String paper, String url, int order) {
+        JsonObject theme = new JsonObject();
+        theme.addProperty("theme_id", id);
+        theme.addProperty("letter_paper", paper);
+        theme.addProperty("theme_name", id.replace("Theme", ""));
+        theme.addProperty("down_url", url);
+        theme.addProperty("order", order);
+        return theme;
     }
 
     private static byte[] zip(String name, String content) throws Exception {
