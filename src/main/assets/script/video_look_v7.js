@@ -1,0 +1,43 @@
+// The note reading page (WebViewLoadHelper.loadLookNoteTemplateDoc: NoteViewFragment, FeedBackViewFragment, PreviewPictureActivity) loads this.
+// The template's zss_editor_content shows the note; word counts go back through GetHtmlPageData.
+var zss_editor = {
+    // DiaryViewer calls this on every page it finishes: the title goes above the note, height px below the top bar.
+    init_title: function (title, state, height) {
+        var content = document.getElementById('zss_editor_content');
+        var head = document.getElementById('zss_editor_title');
+        if (!isNaN(parseInt(height, 10))) {
+            document.body.style.paddingTop = parseInt(height, 10) + 'px';
+        }
+        if (!head && title) {
+            head = document.createElement('div');
+            head.id = 'zss_editor_title';
+            head.style.cssText = 'font-size:1.3em;font-weight:bold;';
+            content.parentNode.insertBefore(head, content);
+        }
+        if (head) {
+            head.textContent = title;
+        }
+    },
+    setHTML: function (html) {
+        document.getElementById('zss_editor_content').innerHTML = html;
+    },
+    setFontFaMily: function (font) {
+        document.getElementById('zss_editor_content').style.fontFamily = font;
+    },
+    // Words (characters but blanks), pictures, recordings (pictures with an audiosrc).
+    countAll: function () {
+        var content = document.getElementById('zss_editor_content');
+        var imgs = content.getElementsByTagName('img');
+        var audios = 0;
+        for (var i = 0; i < imgs.length; i++) {
+            if (imgs[i].getAttribute('audiosrc')) {
+                audios++;
+            }
+        }
+        var words = (content.innerText || content.textContent || '').replace(/\s/g, '').length;
+        window.GetHtmlPageData.countAllData(words + ',' + (imgs.length - audios) + ',' + audios);
+    },
+    // A recording finished playing; the plain page shows no playing state, so nothing changes.
+    stopvideo: function () {
+    }
+};
