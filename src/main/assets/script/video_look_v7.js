@@ -24,18 +24,8 @@ var zss_editor = {
     setFontFaMily: function (font) {
         document.getElementById('zss_editor_content').style.fontFamily = font;
     },
-    // Words (characters but blanks), pictures, recordings (pictures with an audiosrc).
     countAll: function () {
-        var content = document.getElementById('zss_editor_content');
-        var imgs = content.getElementsByTagName('img');
-        var audios = 0;
-        for (var i = 0; i < imgs.length; i++) {
-            if (imgs[i].getAttribute('audiosrc')) {
-                audios++;
-            }
-        }
-        var words = (content.innerText || content.textContent || '').replace(/\s/g, '').length;
-        window.GetHtmlPageData.countAllData(words + ',' + (imgs.length - audios) + ',' + audios);
+        yjcountall(document.getElementById('zss_editor_content'));
     },
     // A recording finished playing; the plain page shows no playing state, so nothing changes.
     stopvideo: function () {

@@ -139,16 +139,7 @@ var zss_editor = (function () {
         getEditorConfig: function () {
             window.getConfig.getConfig(title() && document.activeElement === title() ? '' : 'voice,font,pic,template,emoj');
         },
-        // Words (characters but blanks), pictures, recordings.
-        countAll: function () {
-            var imgs = content.getElementsByTagName('img');
-            var audios = 0;
-            for (var i = 0; i < imgs.length; i++) {
-                if (imgs[i].getAttribute('audiosrc')) { audios++; }
-            }
-            var words = (content.innerText || content.textContent || '').replace(/\s/g, '').length;
-            window.GetHtmlPageData.countAllData(words + ',' + (imgs.length - audios) + ',' + audios);
-        },
+        countAll: function () { yjcountall(content); },
         getHTML: function () { window.getHtml.showSource(content.innerHTML); },
         getHTMLAndroid: function () { window.getHtmlChangeTemplate.getHtmlChangeTemplate(content.innerHTML, titleText()); },
         // Saving ('asyn' from the autosave timer); the feedback page's getHtml has no showSourceAllData.
