@@ -159,7 +159,7 @@ public class CommUtils {
      * 设备用户（游客）以它为用户id
      */
     public static String getDeviceId() {
-        String id = null;
+        String id;
         try {
             TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             id = tm == null ? null : tm.getDeviceId();
