@@ -1,13 +1,18 @@
 // The note reading page (WebViewLoadHelper.loadLookNoteTemplateDoc: NoteViewFragment, FeedBackViewFragment, PreviewPictureActivity) loads this.
-// The template's zss_editor_content shows the note; word counts go back through GetHtmlPageData.
+// The template's zss_editor_content shows the note; word counts go back through GetHtmlPageData. share_common_v1.js,
+// which the page loads after this, takes the taps on recordings and pictures; any other tap shows or hides the bars.
+document.addEventListener('click', function () {
+    if (window.ClickScreen) {
+        window.ClickScreen.clickScreen();
+    }
+});
+
 var zss_editor = {
     // DiaryViewer calls this on every page it finishes: the title goes above the note, height px below the top bar.
     init_title: function (title, state, height) {
         var content = document.getElementById('zss_editor_content');
         var head = document.getElementById('zss_editor_title');
-        if (!isNaN(parseInt(height, 10))) {
-            document.body.style.paddingTop = parseInt(height, 10) + 'px';
-        }
+        yjpadtop(height);
         if (!head && title) {
             head = document.createElement('div');
             head.id = 'zss_editor_title';
@@ -27,7 +32,7 @@ var zss_editor = {
     countAll: function () {
         yjcountall(document.getElementById('zss_editor_content'));
     },
-    // A recording finished playing; the plain page shows no playing state, so nothing changes.
     stopvideo: function () {
+        yjstopvideo();
     }
 };

@@ -1,11 +1,28 @@
-// The note editor page (WebViewLoadHelper.loadNoteTemplateWrite: WebEditorActivity, FeedBackAddFragment) loads this.
-// The template's zss_editor_content is the editable body; HtmlManager calls zss_editor, and the page answers through
-// getHtml, getHtmlChangeTemplate, GetHtmlPageData and getConfig, the objects the Java side adds to it.
-document.getElementById('zss_editor_content').contentEditable = 'true';
-
+// The note editor page (WebViewLoadHelper.loadNoteTemplateWrite: WebEditorActivity, FeedBackAddFragment) loads this,
+// and the theme editor pages through new_editer_5_2_5.js. The note template's zss_editor_content is the editable body;
+// on a theme page it is the editable part that last had the focus (else the page's last one). HtmlManager calls
+// zss_editor, and the page answers through getHtml, getHtmlChangeTemplate, GetHtmlPageData and getConfig, the objects
+// the Java side adds to it.
 var zss_editor = (function () {
     var content = document.getElementById('zss_editor_content');
     var saved = null; // where the caret was when prepareInsert was called
+    var tools = null; // the picture tools (img_btn_cut, img_btn_delete), over the picture they work on
+    if (content) {
+        content.contentEditable = 'true';
+    }
+    document.addEventListener('focusin', function (e) {
+        if (e.target.isContentEditable) {
+            content = e.target;
+        }
+    });
+
+    function box() {
+        if (!content) {
+            var all = document.querySelectorAll('[contenteditable=true]');
+            content = all[all.length - 1] || document.body;
+        }
+        return content;
+    }
 
     function title() { return document.getElementById('zss_editor_title'); }
 
@@ -14,14 +31,14 @@ var zss_editor = (function () {
     // Puts the caret in the body: where it is if it is there, else where prepareInsert saw it, else at the end.
     function place() {
         var sel = window.getSelection();
-        var inside = sel.rangeCount > 0 && content.contains(sel.getRangeAt(0).startContainer);
-        content.focus();
+        var inside = sel.rangeCount > 0 && box().contains(sel.getRangeAt(0).startContainer);
+        box().focus();
         if (inside) {
             return;
         }
-        var range = saved && content.contains(saved.startContainer) ? saved : document.createRange();
+        var range = saved && box().contains(saved.startContainer) ? saved : document.createRange();
         if (range !== saved) {
-            range.selectNodeContents(content);
+            range.selectNodeContents(box());
             range.collapse(false);
         }
         sel.removeAllRanges();
@@ -41,17 +58,45 @@ var zss_editor = (function () {
         return node.outerHTML;
     }
 
+    function picture(src, alt) { exec('insertHTML', img({src: src, alt: alt, style: 'max-width:100%'})); }
+
+    // A tap on a picture in the text shows its tools over it: cut hands it to changePic (the crop comes back through
+    // img_tool_reload), delete removes it. Any other tap hides them; pages without changePic show none.
+    document.addEventListener('click', function (e) {
+        var target = e.target;
+        var pic = tools ? tools.pic : null;
+        if (tools) {
+            tools.parentNode.removeChild(tools);
+            tools = null;
+        }
+        if (pic && target.className === 'yj_tool_cut') {
+            window.changePic.changePic(pic.getAttribute('src'));
+        } else if (pic && target.className === 'yj_tool_delete') {
+            pic.parentNode.removeChild(pic);
+        } else if (window.changePic && target.tagName === 'IMG' && target.isContentEditable && !target.getAttribute('audiosrc')) {
+            var rect = target.getBoundingClientRect();
+            var size = 'width:36px;height:36px;margin:4px;';
+            tools = document.createElement('div');
+            tools.pic = target;
+            tools.style.cssText = 'position:absolute;z-index:99;top:' + (rect.top + window.pageYOffset) + 'px;left:'
+                + (rect.left + window.pageXOffset) + 'px;';
+            tools.innerHTML = img({src: img_btn_cut, 'class': 'yj_tool_cut', style: size})
+                + img({src: img_btn_delete, 'class': 'yj_tool_delete', style: size});
+            document.body.appendChild(tools);
+        }
+    });
+
     // The paragraph (a child element of the body) that holds the caret; loose text is made a div first.
     function paragraph() {
         place();
         var node = window.getSelection().getRangeAt(0).startContainer;
-        while (node && node.parentNode !== content) {
+        while (node && node.parentNode !== box()) {
             node = node.parentNode;
         }
         if (!node || node.nodeType !== 1 || window.getComputedStyle(node).display === 'inline') {
             document.execCommand('formatBlock', false, 'div');
             node = window.getSelection().getRangeAt(0).startContainer;
-            while (node && node.parentNode !== content) {
+            while (node && node.parentNode !== box()) {
                 node = node.parentNode;
             }
         }
@@ -61,9 +106,7 @@ var zss_editor = (function () {
     return {
         // (placeholder, title, state, height): a note being written ("1") gets a title field, height px below the top bar.
         init_title: function (placeholder, text, state, height) {
-            if (!isNaN(parseInt(height, 10))) {
-                document.body.style.paddingTop = parseInt(height, 10) + 'px';
-            }
+            yjpadtop(height);
             if (state !== '1') {
                 return;
             }
@@ -72,17 +115,17 @@ var zss_editor = (function () {
                 field = document.createElement('input');
                 field.id = 'zss_editor_title';
                 field.style.cssText = 'display:block;width:100%;border:0;outline:0;background:transparent;font-size:1.3em;';
-                content.parentNode.insertBefore(field, content);
+                box().parentNode.insertBefore(field, box());
             }
             field.placeholder = placeholder;
             field.value = text;
         },
-        setHTML: function (html) { content.innerHTML = html; },
+        setHTML: function (html) { box().innerHTML = html; },
         focusEditor: function () { place(); },
         scrollToEnd: function () { window.scrollTo(0, document.body.scrollHeight); },
         prepareInsert: function () {
             var sel = window.getSelection();
-            if (sel.rangeCount > 0 && content.contains(sel.getRangeAt(0).startContainer)) {
+            if (sel.rangeCount > 0 && box().contains(sel.getRangeAt(0).startContainer)) {
                 saved = sel.getRangeAt(0).cloneRange();
             }
         },
@@ -97,7 +140,7 @@ var zss_editor = (function () {
         setJustifyRight: function () { exec('justifyRight'); },
         setTextColor: function (color) { exec('foreColor', color); },
         insertFontSize: function (size) { exec('fontSize', size); }, // 1 to 7
-        setFontFaMily: function (font) { content.style.fontFamily = font; },
+        setFontFaMily: function (font) { box().style.fontFamily = font; },
         setLetterSpacing: function (spacing) {
             var p = paragraph();
             if (p) { p.style.letterSpacing = spacing; }
@@ -117,7 +160,7 @@ var zss_editor = (function () {
                 exec('insertText', text);
             }
         },
-        insertImage: function (src, alt) { exec('insertHTML', img({src: src, alt: alt, style: 'max-width:100%'})); },
+        insertImage: picture,
         insertEmojiImage: function (src, alt) {
             exec('insertHTML', img({src: src, alt: alt, style: 'width:1.5em;vertical-align:middle'}));
         },
@@ -126,11 +169,15 @@ var zss_editor = (function () {
             if (audio) { exec('insertHTML', img({src: img_play_audio, audiosrc: audio})); }
             if (text) { exec('insertText', text); }
         },
-        // A recording finished playing; the plain page shows no playing state, so nothing changes.
-        stopvideo: function () {},
-        // A cropped picture replaces the one it was cut from.
+        stopvideo: function () { yjstopvideo(); },
+        // A cropped picture replaces the one it was cut from. With no second path the pictures (comma-separated) are
+        // new and go in at the caret (a theme's cj_editor.img_tool_reload: HtmlManager.addPic, addMorePic).
         img_tool_reload: function (from, to) {
-            var imgs = content.getElementsByTagName('img');
+            if (!to) {
+                from.split(',').forEach(function (src) { picture(src, ''); });
+                return;
+            }
+            var imgs = document.getElementsByTagName('img');
             for (var i = 0; i < imgs.length; i++) {
                 if (imgs[i].getAttribute('src') === from) { imgs[i].setAttribute('src', to); }
             }
@@ -139,13 +186,13 @@ var zss_editor = (function () {
         getEditorConfig: function () {
             window.getConfig.getConfig(title() && document.activeElement === title() ? '' : 'voice,font,pic,template,emoj');
         },
-        countAll: function () { yjcountall(content); },
-        getHTML: function () { window.getHtml.showSource(content.innerHTML); },
-        getHTMLAndroid: function () { window.getHtmlChangeTemplate.getHtmlChangeTemplate(content.innerHTML, titleText()); },
+        countAll: function () { yjcountall(box()); },
+        getHTML: function () { window.getHtml.showSource(box().innerHTML); },
+        getHTMLAndroid: function () { window.getHtmlChangeTemplate.getHtmlChangeTemplate(box().innerHTML, titleText()); },
         // Saving ('asyn' from the autosave timer); the feedback page's getHtml has no showSourceAllData.
         getAndroidAllData: function (flag) {
             if (window.getHtml && window.getHtml.showSourceAllData) {
-                window.getHtml.showSourceAllData(content.innerHTML, titleText(), flag || '');
+                window.getHtml.showSourceAllData(box().innerHTML, titleText(), flag || '');
             }
         }
     };
