@@ -6,17 +6,19 @@ function yjreloadtime(time) {
     yinji_js_timestamp = time;
 }
 
-// Words (characters but blanks), pictures, recordings (pictures with an audiosrc) in content, to GetHtmlPageData.
+// The pictures in root that are not recordings (pictures with an audiosrc).
+function yjpictures(root) {
+    return Array.prototype.filter.call(root.getElementsByTagName('img'), function (img) {
+        return !img.getAttribute('audiosrc');
+    });
+}
+
+// Words (characters but blanks), pictures, recordings in content, to GetHtmlPageData.
 function yjcountall(content) {
-    var imgs = content.getElementsByTagName('img');
-    var audios = 0;
-    for (var i = 0; i < imgs.length; i++) {
-        if (imgs[i].getAttribute('audiosrc')) {
-            audios++;
-        }
-    }
+    var pictures = yjpictures(content).length;
+    var audios = content.getElementsByTagName('img').length - pictures;
     var words = (content.innerText || content.textContent || '').replace(/\s/g, '').length;
-    window.GetHtmlPageData.countAllData(words + ',' + (imgs.length - audios) + ',' + audios);
+    window.GetHtmlPageData.countAllData(words + ',' + pictures + ',' + audios);
 }
 
 // zss_editor.init_title's height: the page starts that many px below the app's top bar.
@@ -48,13 +50,7 @@ document.addEventListener('click', function (e) {
             yjplaying = target;
         }
     } else if (target.tagName === 'IMG' && window.LookBigPic) {
-        var list = [];
-        var imgs = document.getElementsByTagName('img');
-        for (var i = 0; i < imgs.length; i++) {
-            if (!imgs[i].getAttribute('audiosrc')) {
-                list.push(imgs[i].getAttribute('src'));
-            }
-        }
+        var list = yjpictures(document).map(function (img) { return img.getAttribute('src'); });
         window.LookBigPic.lookBigPic(target.getAttribute('src'), list.join(','));
     } else {
         return;
