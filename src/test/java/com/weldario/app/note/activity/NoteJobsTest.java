@@ -15,17 +15,21 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.weldario.app.note.R;
+import com.weldario.app.unit.TestApp;
 import com.weldario.app.unit.lunarcalendar.CalendarListMonth;
 import com.weldario.app.unit.lunarcalendar.CalendarListMonthView;
+import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
 import com.weldario.multiphoto.crop.CropImageActivity;
 import com.weldario.stub.apiserver.ApiServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -266,6 +270,40 @@ public class NoteJobsTest {
                 .endsWith("/DiaryTheme/DiaryOne/"));
     }
 
+    /** Mark a passage of a collected article: the mark editor, opened as the article's page opens it, stays open
+     *  on the mark's paper, and the mark that the page saves opens on that paper and is on the article's mark list. */
+    @Test
+    public void markCollectedPassage() throws Exception {
+        FavoriteInfo article = new FavoriteInfo();
+        article.dataId = "article-tides";
+        article.dataTitle = "Tide tables";
+        WebCollectEditorActivity editor = Robolectric.buildActivity(WebCollectEditorActivity.class, new Intent()
+                .putExtra("isNew", true).putExtra("originalId", "mark-1").putExtra("selectText", "High water at noon.")
+                .putExtra("datainfo", article)).setup().get();
+        final WebView page = editor.dwv_diary_view;
+        TestApp.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertFalse(editor.isFinishing());
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.endsWith("/DigestTheme/DigestOne/"));
+        NoteJobs.pageLoaded(page);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("High water at noon."));
+
+        editor.tv_note_save.performClick();
+        assertEquals("javascript:cj_editor.getHTML('sync')", shadowOf(page).getLastLoadedUrl());
+        NoteJobs.callPage(page, "getHtmlJson", "getHtmlJson", new JSONObject().put("yinji_title", "")
+                .put("yinji_templates_digest_content", part("High water at noon."))
+                .put("yinji_templates_digest_from", part("Tide tables"))
+                .put("yinji_templates_think", part("Good for a swim")).put("yinji_describe", "Good for a swim").toString());
+        TestApp.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        MarkViewActivity mark = Robolectric.buildActivity(MarkViewActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        assertTrue(shadowOf(mark.mContainer).getLastLoadDataWithBaseURL().baseUrl.endsWith("/DigestTheme/DigestOne/"));
+
+        CollectMarkListActivity marks = Robolectric.buildActivity(CollectMarkListActivity.class,
+                new Intent().putExtra("dataId", article.dataId)).setup().get();
+        NoteJobs.idle();
+        assertTrue(NoteJobs.shows(NoteJobs.content(marks), "Good for a swim"));
+    }
+
     /** Pick a wallpaper: a photo from the album, cropped, saved as the home background and shown as chosen. */
     @Test
     public void pickWallpaper() throws Exception {
@@ -295,6 +333,11 @@ public class NoteJobsTest {
             }
         }
         assertEquals(new File(crop.getStringExtra("image-dest-file")).getName(), chosen);
+    }
+
+    /** A part of a mark's page as its script hands it over. */
+    private static JSONObject part(String value) throws Exception {
+        return new JSONObject().put("type", "text").put("value", value).put("attachment", "true");
     }
 
     private static JsonObject theme(String id, String paper, String name, int order) {
