@@ -14,8 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+
 import com.weldario.app.diarymmrj.activity.MainActivity;
 import com.weldario.app.diarymmrj.activity.SplashActivity;
+import com.weldario.app.note.activity.WebTemplateEditActivity;
 import com.weldario.app.unit.TestApp;
 import com.weldario.app.unit.activity.LoginRegisterActivity;
 import com.weldario.mark.model.entity.NoteBookInfo;
@@ -35,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -169,5 +177,37 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals(1, pager.getCurrentItem());
         assertTrue(showsText(main.getWindow().getDecorView(), "Travel"));
+    }
+
+    /** The write button held down on the home screen, the dialog's OK: the launcher's shortcut opens the theme editor
+     *  on the classic diary. */
+    @Test
+    public void writeShortcutOpensThemeEditor() throws Exception {
+        api = TestAccounts.startApi();
+        TestAccounts.signUp(api, "13800000003", "secret1");
+        JsonObject diary = new JsonObject();
+        diary.addProperty("theme_id", "DiaryTheme");
+        diary.addProperty("letter_paper", "DiaryOne");
+        api.publish("theme", diary);
+        Intent next = startFromLauncher();
+        bindRealServices();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+
+        main.findViewById(R.id.multiple_actions).performLongClick();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(DialogAction.POSITIVE).performClick();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent shortcut = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+        Intent target = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(WebTemplateEditActivity.class.getName(),
+                main.getPackageManager().resolveActivity(target, 0).activityInfo.name);
+        ActivityController<WebTemplateEditActivity> editor = Robolectric.buildActivity(WebTemplateEditActivity.class,
+                target).setup();
+        TestApp.waitFor(() -> shadowOf(editor.get().dwv_template_view).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(editor.get().dwv_template_view).getLastLoadDataWithBaseURL().baseUrl
+                .endsWith("/DiaryTheme/DiaryOne/"));
+        editor.pause().stop().destroy();
     }
 }

@@ -270,6 +270,23 @@ public class NoteJobsTest {
                 .endsWith("/DiaryTheme/DiaryOne/"));
     }
 
+    /** Start a diary from the note list's new-theme menu: classic diary opens the theme editor on its paper. */
+    @Test
+    public void newDiaryFromThemeMenu() throws Exception {
+        NoteBookInfo travels = NoteJobs.makeNotebook("Travels");
+        NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class,
+                new Intent().putExtra("DataInfo", travels)).setup().get();
+        NoteJobs.idle();
+        list.findViewById(R.id.iv_template).performClick();
+        list.findViewById(R.id.tv_theme_diary).performClick();
+        NoteJobs.idle();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(travels.dataId, edit.getStringExtra("editorNewAddForNotebookList"));
+        WebTemplateEditActivity editor = NoteJobs.openEditor(edit);
+        assertTrue(shadowOf(editor.dwv_template_view).getLastLoadDataWithBaseURL().baseUrl
+                .endsWith("/DiaryTheme/DiaryOne/"));
+    }
+
     /** Mark a passage of a collected article: the mark editor, opened as the article's page opens it, stays open
      *  on the mark's paper, and the mark that the page saves opens on that paper and is on the article's mark list. */
     @Test
