@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.webeditor.toolbar.ToolbarListener;
 import com.weldario.webeditor.view.DiaryWriteViewer;
@@ -70,7 +71,7 @@ public class EditorMarkManager implements ToolbarListener.YjToolbarListener {
                 if (isNew) {
                     htmlManager.focusEditor();
                 }
-                diary_view.loadUrl("javascript:cj_editor.init(\'" + mHtml + "\'," + "\'android\'" + ")");
+                diary_view.loadUrl("javascript:cj_editor.init(\'" + CommUtils.formatThemeHtml(mHtml) + "\'," + "\'android\'" + ")");
                 if (!isNew) {
                     scrollToEnd();
                 }

@@ -5,6 +5,8 @@ import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.MarkDataInfo;
 import com.weldario.mark.model.manager.MarkDataManager;
 
+import org.json.JSONObject;
+
 public class WebMarkAddController extends WebMarkBaseController {
 
     public WebMarkAddController(BaseActivity act) {
@@ -34,8 +36,10 @@ public class WebMarkAddController extends WebMarkBaseController {
     @Override
     protected void setDataToView() {
         super.setDataToView();
-        String mJson = mActivity.mJson.replace("(select)", mActivity.selectText)
-                .replace("(title)", mActivity.dataTitle);
+        String select = JSONObject.quote(mActivity.selectText);
+        String title = JSONObject.quote(mActivity.dataTitle);
+        String mJson = mActivity.mJson.replace("(select)", select.substring(1, select.length() - 1))
+                .replace("(title)", title.substring(1, title.length() - 1));
         mActivity.editorManager.setHtml(mJson);
         mActivity.editorManager.loadWriteTemplate(mActivity.baseName,mActivity.digestName);
     }

@@ -297,7 +297,7 @@ public class NoteViewFragment extends BaseFragment {
                 MarkDataInfo markDataInfo = (MarkDataInfo) msg.obj;
                 if (markDataInfo != null) {
                     String key = markDataInfo.originalId;
-                    String comment = markDataInfo.dataContent;
+                    String comment = CommUtils.formatThemeHtml(markDataInfo.dataContent);
                     mContainer.loadUrl("javascript:showMarkView('" + key + "','" + comment + "')");
                 }
                 break;

@@ -288,27 +288,32 @@ public class NoteJobsTest {
     }
 
     /** Mark a passage of a collected article: the mark editor, opened as the article's page opens it, stays open
-     *  on the mark's paper, and the mark that the page saves opens on that paper and is on the article's mark list. */
+     *  on the mark's paper and hands its page the passage and the title as they are, quotes and all; the mark that
+     *  the page saves opens on that paper and is on the article's mark list. */
     @Test
     public void markCollectedPassage() throws Exception {
         FavoriteInfo article = new FavoriteInfo();
         article.dataId = "article-tides";
-        article.dataTitle = "Tide tables";
+        article.dataTitle = "Sam's \"Tide\" tables";
         WebCollectEditorActivity editor = Robolectric.buildActivity(WebCollectEditorActivity.class, new Intent()
-                .putExtra("isNew", true).putExtra("originalId", "mark-1").putExtra("selectText", "High water at noon.")
+                .putExtra("isNew", true).putExtra("originalId", "mark-1").putExtra("selectText", "The harbour master's \"tide\" clock.")
                 .putExtra("datainfo", article)).setup().get();
         final WebView page = editor.dwv_diary_view;
         TestApp.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertFalse(editor.isFinishing());
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.endsWith("/DigestTheme/DigestOne/"));
         NoteJobs.pageLoaded(page);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("High water at noon."));
+        String init = shadowOf(page).getLastLoadedUrl();
+        JSONObject json = new JSONObject(jsString(init, init.indexOf("cj_editor.init('") + 16));
+        assertEquals("The harbour master's \"tide\" clock.",
+                json.getJSONObject("yinji_templates_digest_content").getString("value"));
+        assertEquals(article.dataTitle, json.getJSONObject("yinji_templates_digest_from").getString("value"));
 
         editor.tv_note_save.performClick();
         assertEquals("javascript:cj_editor.getHTML('sync')", shadowOf(page).getLastLoadedUrl());
         NoteJobs.callPage(page, "getHtmlJson", "getHtmlJson", new JSONObject().put("yinji_title", "")
-                .put("yinji_templates_digest_content", part("High water at noon."))
-                .put("yinji_templates_digest_from", part("Tide tables"))
+                .put("yinji_templates_digest_content", part("The harbour master's \"tide\" clock."))
+                .put("yinji_templates_digest_from", part(article.dataTitle))
                 .put("yinji_templates_think", part("Good for a swim")).put("yinji_describe", "Good for a swim").toString());
         TestApp.waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         MarkViewActivity mark = Robolectric.buildActivity(MarkViewActivity.class,
@@ -350,6 +355,16 @@ public class NoteJobsTest {
             }
         }
         assertEquals(new File(crop.getStringExtra("image-dest-file")).getName(), chosen);
+    }
+
+    /** The single-quoted JavaScript string that starts in code at from, read as JavaScript reads it (a backslash
+     *  keeps the character after it; the texts here have no line breaks, the one escape that reads otherwise). */
+    private static String jsString(String code, int from) {
+        StringBuilder text = new StringBuilder();
+        for (int i = from; code.charAt(i) != '\''; i++) {
+            text.append(code.charAt(i) == '\\' ? code.charAt(++i) : code.charAt(i));
+        }
+        return text.toString();
     }
 
     /** A part of a mark's page as its script hands it over. */
