@@ -263,11 +263,7 @@ public class NoteJobsTest {
         NoteJobs.idle();
         assertEquals("Classic diary", title.getText().toString());
         themes.findViewById(R.id.view_down_success_bg).performClick();
-        Intent edit = shadowOf(themes).getNextStartedActivity();
-        assertEquals(travels.dataId, edit.getStringExtra("editorNewAddForNotebookList"));
-        WebTemplateEditActivity editor = NoteJobs.openEditor(edit);
-        assertTrue(shadowOf(editor.dwv_template_view).getLastLoadDataWithBaseURL().baseUrl
-                .endsWith("/DiaryTheme/DiaryOne/"));
+        opensDiaryEditor(shadowOf(themes).getNextStartedActivity(), travels);
     }
 
     /** Start a diary from the note list's new-theme menu: classic diary opens the theme editor on its paper. */
@@ -280,8 +276,12 @@ public class NoteJobsTest {
         list.findViewById(R.id.iv_template).performClick();
         list.findViewById(R.id.tv_theme_diary).performClick();
         NoteJobs.idle();
-        Intent edit = shadowOf(list).getNextStartedActivity();
-        assertEquals(travels.dataId, edit.getStringExtra("editorNewAddForNotebookList"));
+        opensDiaryEditor(shadowOf(list).getNextStartedActivity(), travels);
+    }
+
+    /** The editor that the intent opens: the theme editor, for the notebook, on the classic diary's paper. */
+    private static void opensDiaryEditor(Intent edit, NoteBookInfo notebook) {
+        assertEquals(notebook.dataId, edit.getStringExtra("editorNewAddForNotebookList"));
         WebTemplateEditActivity editor = NoteJobs.openEditor(edit);
         assertTrue(shadowOf(editor.dwv_template_view).getLastLoadDataWithBaseURL().baseUrl
                 .endsWith("/DiaryTheme/DiaryOne/"));
