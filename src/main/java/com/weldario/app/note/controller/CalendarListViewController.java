@@ -50,7 +50,7 @@ public class CalendarListViewController extends BaseController {
     private static final int GET_ALL_MARKER_NEW = 12;
     private static final int REFRESH_VIEW_PAGER = 13;
     private static final int ON_DATE_SELECTED = 61;
-    private static long toTime = 0;
+    private static volatile long toTime = 0;
     private static long fromTime = 0;
 
     public ArrayList<BaseDataInfo> mDayDateList ;
@@ -229,7 +229,7 @@ public class CalendarListViewController extends BaseController {
      * @param startTime
      * @param endTime
      */
-    private void getDateData(long startTime, long endTime) {
+    private void getDateData(long startTime, final long endTime) {
         Boolean withSecret = !NotebookManager.isPasswordSet();
 
         if("diary".equals(activity.mFromType)){
@@ -240,7 +240,7 @@ public class CalendarListViewController extends BaseController {
                     ArrayList<BaseDataInfo> dataInfo = (ArrayList<BaseDataInfo>) messages[0];
                     if(dataInfo == null) dataInfo = new ArrayList<>();
 
-                    if(mainHandler != null){
+                    if(mainHandler != null && endTime == toTime){
                         Message msg = mainHandler.obtainMessage();
                         msg.what = GET_DAY_DATA_OK;
                         msg.obj = dataInfo;
@@ -261,7 +261,7 @@ public class CalendarListViewController extends BaseController {
                     if(dataInfo == null) dataInfo = new ArrayList<>();
 
 
-                    if(mainHandler != null){
+                    if(mainHandler != null && endTime == toTime){
                         Message msg = mainHandler.obtainMessage();
                         msg.what = GET_DAY_DATA_OK;
                         msg.obj = dataInfo;
