@@ -477,7 +477,7 @@ public class HomeFragment extends MainFragment implements OnClickListener, OnLon
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setMainBgImage(String path){
         if(bitmapDrawable!=null){
-            if(!bitmapDrawable.getBitmap().isRecycled()){
+            if(bitmapDrawable.getBitmap()!=null&&!bitmapDrawable.getBitmap().isRecycled()){
                 bitmapDrawable.getBitmap().recycle();
                 bitmapDrawable=null;
             }
@@ -846,7 +846,7 @@ public class HomeFragment extends MainFragment implements OnClickListener, OnLon
     public void onDestroy(){
         super.onDestroy();
         if(bitmapDrawable!=null){
-            if(!bitmapDrawable.getBitmap().isRecycled()){
+            if(bitmapDrawable.getBitmap()!=null&&!bitmapDrawable.getBitmap().isRecycled()){
                 bitmapDrawable.getBitmap().recycle();
                 bitmapDrawable=null;
             }
