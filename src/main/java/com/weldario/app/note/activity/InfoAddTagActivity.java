@@ -235,15 +235,16 @@ public class InfoAddTagActivity extends BaseActivity implements View.OnClickList
 
     private void setTag() {
         String text = mTagsEditText.getText().toString();
-        //截取本文进行标签分类
-        if (!text.isEmpty()) {
-            String[] str = text.split(" ");
-            /**将数组转换为list*/
-            for (String s : str) {
-                if (!s.isEmpty() && !mVals.contains(s)) {
-                    mVals.add(s);
-                }
+        //文本开头是已识别的标签块（标签加空格），去掉后剩下的是正在输入的文字
+        for (String tag : mVals) {
+            if (text.startsWith(tag + " ")) {
+                text = text.substring(tag.length() + 1);
             }
+        }
+        //标签允许包含空格，正在输入的文字整体作为一个标签
+        text = text.trim();
+        if (!text.isEmpty() && !mVals.contains(text)) {
+            mVals.add(text);
         }
     }
 
