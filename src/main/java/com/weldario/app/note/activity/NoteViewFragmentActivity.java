@@ -192,7 +192,7 @@ public class NoteViewFragmentActivity extends BaseFragmentActivity {
 					R.string.note_look_failure));
 		}
 
-		if (index >= dataIds.size() || index < 0) {
+		if (dataIds == null || index >= dataIds.size() || index < 0) {
 			finish();
 		} else {
 			mDataInfo = DataManager.getDataInfoById(dataIds.get(index));
