@@ -56,6 +56,7 @@ public class PreviewPictureActivity extends BaseActivity {
     private RelativeLayout rl_share, rl_save;
     private String path = "";
     private Bitmap picBitmap;
+    private final Object mBitmapLock = new Object();
 
     public boolean isTheme = false;
     public String mHtml = "",mFontface = "";
@@ -313,7 +314,13 @@ public class PreviewPictureActivity extends BaseActivity {
 
             try {
                 FileOutputStream out = new FileOutputStream(f);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                synchronized (mBitmapLock) {
+                    if (bitmap.isRecycled()) {
+                        out.close();
+                        return;
+                    }
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
                 out.flush();
                 out.close();
                 dismissLoadPicBitmapDialog();
@@ -386,10 +393,12 @@ public class PreviewPictureActivity extends BaseActivity {
     }
 
     private void recycle() {
-        if (picBitmap != null && !picBitmap.isRecycled()) {
-            picBitmap.recycle();
-            picBitmap = null;
-            System.gc();
+        synchronized (mBitmapLock) {
+            if (picBitmap != null && !picBitmap.isRecycled()) {
+                picBitmap.recycle();
+                picBitmap = null;
+                System.gc();
+            }
         }
     }
 }
