@@ -172,10 +172,16 @@ public class WallPagerActivity extends BaseActivity implements View.OnClickListe
 						if (cursor == null) {
 							picturePath = selectedImage.getPath();
 						} else {
-							cursor.moveToFirst();
-							int columnIndex = cursor
-									.getColumnIndex(filePathColumn[0]);
-							picturePath = cursor.getString(columnIndex);
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor
+										.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0) {
+									picturePath = cursor.getString(columnIndex);
+								}
+							}
+							if (picturePath == null || picturePath.length() == 0) {
+								picturePath = selectedImage.getPath();
+							}
 						}
 						if (cursor != null) {
 							cursor.close();
@@ -236,6 +242,10 @@ public class WallPagerActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.tv_wall_pager_save) {
+			if (currentSelectPath.length() == 0) {
+				finish();
+				return;
+			}
 			final FileInfo file = new FileInfo();
 			file.setFile(currentSelectPath);
 			UserManager.getInstance().setBackground(file);
