@@ -225,7 +225,7 @@ public class WebCollectEditorActivity extends BaseActivity {
 			if (item != null && contents != null && contents.toString() != null) {
 				String html = contents.toString();
 				html = CommUtils.filterUnicodeFromUTF8(html);
-				if (md5 != null && md5.equals(CommUtils.md5(html))) {
+				if (md5 != null && md5.equals(CommUtils.md5(html.trim()))) {
 				} else {
 					html = html.replace("\n", "\r\n");
 					ClipData clipdata = ClipData.newPlainText(null, html + " ");
