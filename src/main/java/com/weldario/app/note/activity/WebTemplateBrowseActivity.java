@@ -99,7 +99,9 @@ public class WebTemplateBrowseActivity extends BaseActivity {
 					intentAdd.putExtra("themeName", mThemeName);
 					startActivity(intentAdd);
 				}
-				activity.finish();
+				if (activity != null) {
+					activity.finish();
+				}
 				activity = null;
 				WebTemplateBrowseActivity.this.finish();
 			}
