@@ -225,6 +225,7 @@ public class MainNoteListViewAdapter extends BaseAdapter {
                     holder = (ViewHolderPic) view;
             }else if(view.getClass().getName().equals("com.weldario.app.en.note.adapter.ViewHolderFacebookAds")){
                 currentType = ITEM_VIEW_TYPE_FACEBOOK_ADS;
+                holderFacebookAds = (BaseViewHolder) view;
             }
         }
         if(currentType ==ITEM_VIEW_TYPE_FACEBOOK_ADS){
