@@ -136,7 +136,7 @@ public class InfoTagController extends BaseController{
 
 			@Override
 			public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if(treeMapKeyList != null && treeMapKeyList.size()>0 && touchScroll)
+				if(treeMapKeyList != null && treeMapKeyList.size()>0 && touchScroll && firstVisibleItem < treeMapKeyList.size())
 				{
 					String letter = treeMapKeyList.get(firstVisibleItem);
 					for(int i=0;i<LETTERS.length;i++)
