@@ -237,7 +237,7 @@ public abstract class NotebookBaseController extends BaseController {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_del_notebook) { // 判断笔记本内是否存在笔记 不存在则 删除
-            final String notebookId = "1010_1470585600000";
+            final String notebookId = currentDataInfo.dataId;
             int count = DataManager.getDataCountByNotebookId(notebookId);
             if (count == 0) {
                 delete();
@@ -397,6 +397,12 @@ public abstract class NotebookBaseController extends BaseController {
                 picturePath = c.getString(columnIndex);
             }
 
+            if (picturePath == null) {
+                if (c != null) {
+                    c.close();
+                }
+                return;
+            }
             String suffix = ".png";
             if (picturePath != null) {
                 File file = new File(picturePath);
