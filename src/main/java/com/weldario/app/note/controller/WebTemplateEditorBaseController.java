@@ -243,6 +243,10 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
             tv_select.setVisibility(View.VISIBLE);
             tv_pick_date.setVisibility(View.GONE);
             tv_pick_time.setVisibility(View.GONE);
+        }else{
+            tv_select.setVisibility(View.GONE);
+            tv_pick_date.setVisibility(View.VISIBLE);
+            tv_pick_time.setVisibility(View.VISIBLE);
         }
         iv_pick_exit.setOnClickListener(this);
         iv_save_create_time.setOnClickListener(this);
