@@ -227,7 +227,7 @@ public class CalendarVerticalScrollView extends LinearLayout {
                         if (mDownY == 0) mDownY = event.getY();
                         float mMoveY = event.getY();
                         offsetY = (int)(mMoveY - mDownY);
-                        if(Math.abs(offsetY) > mAllowPushRange){
+                        if(offsetY > mAllowPushRange){
                             offsetY = mAllowPushRange;
                             CommLog.d(TAG,"offsetY = mAllowPushRange");
                         }
@@ -252,6 +252,7 @@ public class CalendarVerticalScrollView extends LinearLayout {
                 float upX = event.getX();
                 float upY = event.getY();
                 int calc = (int)Math.abs(upY - mDownY);
+                if ((mDisplayMode == DISPLAY_NORMAL && upY > mDownY) || (mDisplayMode == DISPLAY_SINGLE_LINE && upY < mDownY)) calc = 0;
                 mDownX = 0;
                 mDownY = 0;
                 switch (mDisplayMode){
