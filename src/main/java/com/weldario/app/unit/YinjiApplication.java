@@ -66,7 +66,7 @@ public class YinjiApplication extends Application {
 
 
     protected YinjiApplication() {
-
+        application = this;
     }
 
     public static YinjiApplication getInstance() {
