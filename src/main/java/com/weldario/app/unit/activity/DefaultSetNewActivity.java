@@ -345,7 +345,7 @@ public class DefaultSetNewActivity extends BaseActivity implements View.OnClickL
 
 
     private String getInitColor(int colorValue) {
-        String colorHex = Integer.toHexString(16777216+colorValue);
+        String colorHex = String.format("%06x", colorValue & 0xFFFFFF);
         if (colorHex.length()<6){
             colorHex = "000000";
         }
@@ -354,7 +354,7 @@ public class DefaultSetNewActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setInitColor(int colorValue) {
-        String colorHex = Integer.toHexString(16777216+colorValue);
+        String colorHex = String.format("%06x", colorValue & 0xFFFFFF);
         if (colorHex.length()<6){
             colorHex = "000000";
         }
