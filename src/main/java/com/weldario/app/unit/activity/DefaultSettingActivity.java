@@ -336,7 +336,7 @@ public class DefaultSettingActivity extends BaseActivity {
     }
 
     private String getInitColor(int color) {
-        String hexColor = Integer.toHexString(0x1000000 + color);
+        String hexColor = Integer.toHexString(0x1000000 + (color & 0xFFFFFF)).substring(1);
         if (hexColor.length() < 6) {
             hexColor = "000000";
         }
@@ -346,7 +346,7 @@ public class DefaultSettingActivity extends BaseActivity {
     }
 
     private void setInitColor(int color) {
-        String hexColor = Integer.toHexString(0x1000000 + color);
+        String hexColor = Integer.toHexString(0x1000000 + (color & 0xFFFFFF)).substring(1);
         if (hexColor.length() < 6) {
             hexColor = "000000";
         }
