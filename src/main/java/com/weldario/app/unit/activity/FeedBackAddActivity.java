@@ -37,6 +37,11 @@ public class FeedBackAddActivity extends BaseFragmentActivity {
     Bundle arguments = new Bundle();
     this.feedBackAddFragment.setArguments(arguments);
     fragmentManager = getSupportFragmentManager();
+    Fragment existing = fragmentManager.findFragmentById(R.id.ll_frag_container);
+    if (existing instanceof FeedBackAddFragment) {
+      this.feedBackAddFragment = (FeedBackAddFragment) existing;
+      return;
+    }
     FragmentTransaction transaction = fragmentManager.beginTransaction();
     transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
     transaction.add(R.id.ll_frag_container, this.feedBackAddFragment);
