@@ -25,6 +25,10 @@ public class FeedBackViewActivity extends BaseFragmentActivity {
   }
 
   private void initView() {
+    this.FeedBackViewFragment = (FeedBackViewFragment) getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+    if (this.FeedBackViewFragment != null) {
+      return;
+    }
     this.FeedBackViewFragment = new FeedBackViewFragment();
     Bundle arguments = new Bundle();
     this.FeedBackViewFragment.setArguments(arguments);
