@@ -150,7 +150,9 @@ public class RemindWriteActivity extends BaseActivity  implements View.OnClickLi
 				if (isChecked) {
 					initData(true);
 				} else {
-					remindWXInfo.remindstatus = "0";
+					if (remindWXInfo != null) {
+						remindWXInfo.remindstatus = "0";
+					}
 					rl_remind_write_two.setVisibility(View.GONE);
 				}
 			}
