@@ -183,7 +183,7 @@ public class SpaceSizeActivity extends BaseActivity {
         super.processMainHandleMessage(msg);
         switch (msg.what) {
             case GET_SPACE_SIZE:
-                CommLog.e("数值：" + mSpaceInfo + "-----------" + mSpaceInfo.items);
+                CommLog.e("数值：" + mSpaceInfo + "-----------" + (mSpaceInfo == null ? null : mSpaceInfo.items));
                 if (mSpaceInfo == null || mSpaceInfo.items == null) {
                     return;
                 }
