@@ -316,9 +316,17 @@ public class UserInfoActivity extends BaseActivity implements
             if (c == null) {
                 picturePath = selectedImage.getPath();
             } else {
-                c.moveToFirst();
+                picturePath = null;
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                picturePath = c.getString(columnIndex);
+                if (c.moveToFirst() && columnIndex >= 0) {
+                    picturePath = c.getString(columnIndex);
+                }
+            }
+            if (picturePath == null) {
+                if (c != null) {
+                    c.close();
+                }
+                return;
             }
 
             String thumbFileSuffix = ".png";
@@ -351,7 +359,9 @@ public class UserInfoActivity extends BaseActivity implements
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             if (width < 300 && height < 300 && width == height) {
-                profileInfo.headImg = copyPicSrc;
+                if (profileInfo != null) {
+                    profileInfo.headImg = copyPicSrc;
+                }
                 setHeadImg(copyPicSrc);
             } else {
                 Intent intent = new Intent(UserInfoActivity.this,
@@ -371,19 +381,19 @@ public class UserInfoActivity extends BaseActivity implements
         }
         if (requestCode == CROP_IMAGE && data != null) {
             String path = data.getStringExtra("image-dest-file");
-            if (path != null) {
+            if (path != null && profileInfo != null) {
                 profileInfo.headImg = path;
                 setHeadImg(path);
             }
 
         }
-        if (requestCode == 1001 && resultCode == 110 && data != null) {
+        if (requestCode == 1001 && resultCode == 110 && data != null && profileInfo != null) {
             String constellation = data.getStringExtra("constellation");
             profileInfo.star = constellation;
             setConstellation();
 
         }
-        if (requestCode == 1002 && data != null) {
+        if (requestCode == 1002 && data != null && (profileInfo != null || resultCode == 111)) {
             switch (resultCode) {
                 case 111:
                     String nickname = data.getStringExtra("content");
