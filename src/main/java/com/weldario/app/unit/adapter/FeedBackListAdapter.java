@@ -72,10 +72,12 @@ public class FeedBackListAdapter extends BaseAdapter {
         final NoteDataInfo dataInfo = mList.get(position);
         if(!dataInfo.dataDescribe.isEmpty()) {
             holder.tv_feedback_content.setText(dataInfo.dataDescribe);
+        } else {
+            holder.tv_feedback_content.setText("");
         }
         //对应用户信息
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
-        ProfileInfo profileInfo = ProfileManager.getProfile(userInfo.userid);
+        ProfileInfo profileInfo = userInfo == null ? null : ProfileManager.getProfile(userInfo.userid);
         String date = CommUtils.formatDate(dataInfo.createTime, mContext.getString(R.string.feedback_list_date_format));
         holder.tv_date.setText(date);
         //头像处理
@@ -97,7 +99,7 @@ public class FeedBackListAdapter extends BaseAdapter {
                         name = userInfo.nickname;
                     }
                     holder.tv_user_name.setText(name);
-                    GlideImageLoader.displayImage("file://" + profileInfo.headImg, holder.iv_user_icon);
+                    GlideImageLoader.displayImage("file://" + (profileInfo == null ? "" : profileInfo.headImg), holder.iv_user_icon);
 
                 }
             }
@@ -118,7 +120,7 @@ public class FeedBackListAdapter extends BaseAdapter {
                     name = userInfo.nickname;
                 }
                 holder.tv_user_name.setText(name);
-                GlideImageLoader.displayImage("file://" + profileInfo.headImg,holder.iv_user_icon);
+                GlideImageLoader.displayImage("file://" + (profileInfo == null ? "" : profileInfo.headImg),holder.iv_user_icon);
             }
         }
 
