@@ -120,6 +120,9 @@ public class RecycleBinAdapter extends BaseExpandableListAdapter {
         } else if ("1002".equals(type)) {
 
         }
+        if (view == null) {
+            view = getTextView();
+        }
         return view;
     }
 
