@@ -26,6 +26,7 @@ public class DoPullDataReceiver {
     public boolean isDownloading = true;
     public static ProgressPullReceiver receiver;
     private boolean isReceiverRegisted;
+    private ProgressPullReceiver mReceiver;
     private boolean isRefreshed = true;
     private static final int PULL_OK = 1221;
     private static final int PULL_FAILED = 1222;
@@ -50,7 +51,7 @@ public class DoPullDataReceiver {
 
     public void doPullData(OnPullCompleteListener listener) {
         pullCompleteListener = listener;
-        if (receiver == null || (receiver != null && !receiver.getRegisteFlag())) {
+        if (mReceiver == null || !isReceiverRegisted || !mReceiver.getRegisteFlag()) {
             registerReceiver();
         }
     }
@@ -111,18 +112,19 @@ public class DoPullDataReceiver {
     };
 
     private void registerReceiver() {
-        receiver = new ProgressPullReceiver();
+        mReceiver = new ProgressPullReceiver();
+        receiver = mReceiver;
         IntentFilter filter = new IntentFilter("com.weldario.mark.service.data_pull");
-        context.registerReceiver(receiver, filter);
-        receiver.setRegisteFlag(true);
+        context.registerReceiver(mReceiver, filter);
+        mReceiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }
 
     public void unRegisterReceiver() {
         try {
-            if (receiver != null && isReceiverRegisted && receiver.getRegisteFlag()) {
-                context.unregisterReceiver(receiver);
-                receiver.setRegisteFlag(false);
+            if (mReceiver != null && isReceiverRegisted && mReceiver.getRegisteFlag()) {
+                context.unregisterReceiver(mReceiver);
+                mReceiver.setRegisteFlag(false);
                 isReceiverRegisted = false;
             }
         } catch (Exception e) {
