@@ -153,6 +153,7 @@ public class RegisterMailFragment extends BaseFragment implements View.OnClickLi
 			});
 		}
 
+		@JavascriptInterface
 		public void goTearmsOfService() {
 			mHandler.post(new Runnable() {
 
