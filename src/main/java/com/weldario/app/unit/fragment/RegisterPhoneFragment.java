@@ -393,7 +393,7 @@ public class RegisterPhoneFragment extends BaseFragment implements View.OnClickL
 				}
 			}
 
-			switch (isSafe(userInfo.password)) {
+			if (isPwdOk) switch (isSafe(userInfo.password)) {
 			case 1: // 安全等级为`低'
 				tv_msg_notices.setText(R.string.login_register_security_low);
 				break;
