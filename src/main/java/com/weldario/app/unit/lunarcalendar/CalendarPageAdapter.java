@@ -61,6 +61,9 @@ public class CalendarPageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         month = getItemMonth(position);
         mMonthView = getItemMonthView(position, month, isShowChinaDate);
+        if (markers != null && markers.get(position) != null) {
+            mMonthView.setMarkerData(markers.get(position));
+        }
         container.addView(mMonthView);
         mMonthViewCache.put(position, mMonthView);
         return mMonthView;
