@@ -66,7 +66,7 @@ public class DiaryTagView extends LinearLayout {
 	}
 
 	public DiaryTagView(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	
