@@ -43,6 +43,7 @@ public class PluginDownView {
 				isDownloading = true;
 				break;
 			case DOWNLOAD_FAILED:
+				unRegisterReceiver();
 				isDownloading = false;
 				Toast.makeText(context, R.string.download_failed, Toast.LENGTH_SHORT).show();
 				break;
