@@ -137,6 +137,8 @@ public class ImagPagerUtil  {
 						r = fcin.read(buffer);
 					} catch (IOException e) {
 						e.printStackTrace();
+						CommUtils.showToast(mActivity.getString(R.string.image_pager_save_error));
+						return;
 					}
 					if(r == -1) {
 						break;
