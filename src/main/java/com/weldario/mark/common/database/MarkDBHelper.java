@@ -630,7 +630,7 @@ public class MarkDBHelper extends SQLiteOpenHelper{
     		db.execSQL("Update Sync set sync_flag='' where sync_flag is null");
     		db.execSQL("INSERT into "+TB_SYNC+" (data_id,operate,sync_flag,error) select data_id,operate,sync_flag,error from sync");
 		}
-        if(oldVersion<24){
+        if(oldVersion>=15 && oldVersion<24){
 			db.execSQL("ALTER TABLE "+TB_NOTEBOOK+" ADD COLUMN open TEXT DEFAULT '';");	
     	}
         if(oldVersion<25){
