@@ -10,6 +10,7 @@ public class BaiduLocationListener implements BDLocationListener {
     public void onReceiveLocation(BDLocation location){
         // 经纬度均为 Double.MIN_VALUE 表示无效位置
         if ((location.getLongitude() == location.getLatitude()) && (location.getLongitude() == 4.9E-324D)) {
+            this.locationInfo.flag = false;
         } else {
             this.locationInfo.longitude = location.getLongitude();
             this.locationInfo.latitude = location.getLatitude();
