@@ -408,10 +408,10 @@ public class MailIMAP
 
                 // 构建输出流
                 File emlFile = buildEmlFile(savePath, subject);
-                FileOutputStream out = new FileOutputStream(emlFile);
-
-                // 将邮件写入到输出流
-                msg.writeTo(out);
+                try (FileOutputStream out = new FileOutputStream(emlFile)) {
+                    // 将邮件写入到输出流
+                    msg.writeTo(out);
+                }
                 fileArray[index] = emlFile;
 
                 CommLog.d("subject：[" + subject + "]" + " emlFile:" + emlFile.getAbsolutePath());
@@ -467,10 +467,10 @@ public class MailIMAP
 
                 // 构建输出流
                 emlFile = buildEmlFile(savePath, subject);
-                FileOutputStream out = new FileOutputStream(emlFile);
-
-                // 将邮件写入到输出流
-                msg.writeTo(out);
+                try (FileOutputStream out = new FileOutputStream(emlFile)) {
+                    // 将邮件写入到输出流
+                    msg.writeTo(out);
+                }
 
                 CommLog.e("subject：[" + subject + "]" + " emlFile:" + emlFile.getAbsolutePath());
             }
@@ -549,10 +549,10 @@ public class MailIMAP
 
                 // 构建输出流
                 emlFile = buildEmlFile(savePath, subject);
-                FileOutputStream out = new FileOutputStream(emlFile);
-
-                // 将邮件写入到输出流
-                msg.writeTo(out);
+                try (FileOutputStream out = new FileOutputStream(emlFile)) {
+                    // 将邮件写入到输出流
+                    msg.writeTo(out);
+                }
 
                 CommLog.d("subject：[" + subject + "]" + " emlFile:" + emlFile.getAbsolutePath());
             }
@@ -663,7 +663,7 @@ public class MailIMAP
             for (Message message: messages)
             {
                 IMAPMessage msg = (IMAPMessage) message;
-                String subject = MimeUtility.decodeText(msg.getSubject());
+                String subject = null != msg.getSubject() ? MimeUtility.decodeText(msg.getSubject()) : null;
                 CommLog.d("subject：[" + subject + "]");
             }
 
