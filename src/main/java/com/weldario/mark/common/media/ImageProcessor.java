@@ -255,6 +255,8 @@ public class ImageProcessor {
         }
         try {
             Bitmap obmp = BitmapFactory.decodeFile(fromfname);
+            if (obmp == null)
+                return false;
             obmp.compress(Bitmap.CompressFormat.JPEG, comp, fos);
 
             fos.flush();
