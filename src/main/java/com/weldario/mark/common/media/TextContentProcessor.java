@@ -152,19 +152,19 @@ public class TextContentProcessor {
 			matchConfList.add(new TextMachInfo("后天晚上([0-9]{1,2})点半", "day", 12*60*60+2*24*60*60+30*60));
 			matchConfList.add(new TextMachInfo("后天晚上([0-9]{1,2})点", "day", 12*60*60+2*24*60*60));
 			// 精确日期之早晨
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "noon", 0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点半", "noon", 30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点", "noon", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "month", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点半", "month", 30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号凌晨([0-9]{1})点", "month", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号早上([0-9]{1,2}):([0-9]{1,2})", "month", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号早上([0-9]{1,2})点半", "month", 30*60));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号早上([0-9]{1,2})点", "month", 0));
 			// 精确日期之中午
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "noon", 0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点半", "noon", 30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点", "noon", 0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "noon", 12*60*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点半", "noon", 12*60*60+30*60));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点", "noon", 12*60*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "month", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点半", "month", 30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{2})点", "month", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "month", 12*60*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点半", "month", 12*60*60+30*60));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号中午([0-2]{1})点", "month", 12*60*60));
 			// 精确日期之上午
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号上午([0-9]{1,2}):([0-9]{1,2})", "month", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号上午([0-9]{1,2})点半", "month", 30*60));
@@ -183,19 +183,19 @@ public class TextContentProcessor {
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号([0-9]{1,2})点", "month", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})月([0-9]{1,2})号", "month", 10*60*60));
 			// 粗略日期之早晨
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "noon", 0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点半", "noon", 1800));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点", "noon", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1}):([0-9]{1,2})", "date", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点半", "date", 1800));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号凌晨([0-9]{1})点", "date", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号早上([0-9]{1,2}):([0-9]{1,2})", "date", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号早上([0-9]{1,2})点半", "date", 30*60));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号早上([0-9]{1,2})点", "date", 0));
 			// 粗略日期之中午
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "noon", 0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点半", "noon", 1800));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点", "noon", 0));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "noon",  43200));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点半", "noon",  45000));
-			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点", "noon",  43200));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2}):([0-9]{1,2})", "date", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点半", "date", 1800));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{2})点", "date", 0));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1}):([0-9]{1,2})", "date",  43200));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点半", "date",  45000));
+			matchConfList.add(new TextMachInfo("([0-9]{1,2})号中午([0-2]{1})点", "date",  43200));
 			// 粗略日期之上午
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号上午([0-9]{1,2}):([0-9]{1,2})", "date", 0));
 			matchConfList.add(new TextMachInfo("([0-9]{1,2})号上午([0-9]{1,2})点半", "date", 30*60));
