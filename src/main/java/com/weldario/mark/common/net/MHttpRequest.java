@@ -98,6 +98,8 @@ public class MHttpRequest implements IRequest {
 
     private boolean IScancle = false;
 
+    private boolean isRetryingGone = false;
+
     public void setSaveCookie(boolean isSaveCookie) {
         this.isSaveCookie = isSaveCookie;
     }
@@ -199,9 +201,14 @@ public class MHttpRequest implements IRequest {
                 } else if (response == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     saveLogin_cookie(conn);
                     state = SUCCESS;
-                } else if (response == HttpURLConnection.HTTP_GONE) {
+                } else if (response == HttpURLConnection.HTTP_GONE && !isRetryingGone) {
                     is = conn.getErrorStream();
-                    downloadUri(this.uri, method, isSetCookie);
+                    isRetryingGone = true;
+                    try {
+                        downloadUri(this.uri, method, isSetCookie);
+                    } finally {
+                        isRetryingGone = false;
+                    }
                 } else {
                     /**********************
                      * 兼容错误处理
