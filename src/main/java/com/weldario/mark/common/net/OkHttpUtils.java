@@ -70,7 +70,14 @@ public class OkHttpUtils {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful()) {
-                        callback.onSuccess(response, response.body().string());
+                        String body;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            callback.onFailure(request, e);
+                            return;
+                        }
+                        callback.onSuccess(response, body);
                     } else {
                         callback.onError(response, response.code(), new IOException("HTTP " + response.code()));
                     }
