@@ -29,6 +29,7 @@ public class SecuryRSA {
 			cipherText = cipher.doFinal(plaintext);
 			result = cipherText;
 		} catch(Exception e) {
+			throw e;
 		}
 		return result;
 	}
