@@ -554,7 +554,7 @@ public class CommUtils {
         }
         String html = filterUnicodeFromUTF8(contents.toString());
         String md5 = getPreference("checkHtmlTagContent");
-        if (!md5.equals(md5(html))) {
+        if (!md5.equals(md5(html.trim()))) {
             html = html.replace("\n", "\r\n");
             clipManager.setPrimaryClip(ClipData.newPlainText(null, html + " "));
             savePreference("checkHtmlTagContent", md5(html.trim()));
