@@ -286,7 +286,10 @@ public class NewUserDAO extends BaseDao {
 			values.put("extData", info.extData);
 		}
 		CommLog.d("updateProfile:" + values.toString());
-		database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
+		int rows = database.update(MarkDBHelper.TB_NEWPROFILE, values, "userid=?",
+				new String[] { info.userid });
+		if (rows == 0)
+			database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
 		super.close();
 		return flag;
 	}
@@ -458,7 +461,7 @@ public class NewUserDAO extends BaseDao {
 		cursor = database.query(MarkDBHelper.TB_NEWUSER, new String[] { "friendUpdateTime" },
 				null, null, null, null, null, null);
 		if (cursor.moveToNext()) {
-			nVersion = cursor.getInt(cursor
+			nVersion = cursor.getLong(cursor
 					.getColumnIndexOrThrow("friendUpdateTime"));
 		}
 		super.close();
