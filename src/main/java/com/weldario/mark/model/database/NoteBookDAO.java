@@ -33,6 +33,7 @@ public class NoteBookDAO extends BaseDao {
         initialValues.put("bookname", note.bookname);
         initialValues.put("ntype", note.ntype);
         initialValues.put("isMain", note.isMain);
+        initialValues.put("seckey", note.seckey);
         initialValues.put("open", note.open);
         initialValues.put("coverInfo", note.coverInfo.buildJSONString());
         CommLog.d("addData:"+initialValues.toString());
