@@ -148,7 +148,7 @@ public class UserTagDAO extends BaseDao {
     public ArrayList<UserTagInfo> findAllGroupUserTag(){
         ArrayList<UserTagInfo> resDatas = new ArrayList<UserTagInfo>();
         super.open();
-        cursor = database.rawQuery("select data_id,tag_name,tag_from,count(*) as tag_count,status,create_time from UserTag group by data_id,tag_name,tag_from", null);
+        cursor = database.rawQuery("select user_name,tag_name,tag_from,email,count(*) as tag_count,status,create_time from UserTag group by user_name,tag_name,tag_from", null);
         while (cursor.moveToNext()) {
             UserTagInfo tInfo=new UserTagInfo();
             tInfo.user_name= cursor.getString(cursor.getColumnIndexOrThrow("user_name"));
@@ -167,7 +167,7 @@ public class UserTagDAO extends BaseDao {
         ArrayList<UserTagInfo> resDatas = new ArrayList<UserTagInfo>();
         super.open();
         cursor = database.rawQuery(
-                "select data_id,count(*) as tag_count,status,create_time from UserTag group by data_id", null);
+                "select user_name,email,count(*) as tag_count,status,create_time from UserTag group by user_name", null);
         while (cursor.moveToNext()) {
             UserTagInfo tInfo=new UserTagInfo();
             tInfo.user_name= cursor.getString(cursor.getColumnIndexOrThrow("user_name"));
