@@ -54,6 +54,7 @@ public class NoteDataInfo extends BaseDataInfo{
 	
 	public void init(NoteDataInfo notedata){
 		super.init(notedata);
+		this.remindInfo = notedata.remindInfo;
 		this.templateName = notedata.templateName;
 		this.fontName = notedata.fontName;
 		this.ntype = notedata.ntype;
