@@ -23,6 +23,7 @@ import com.weldario.mark.model.worker.ProfileWorker;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -130,6 +131,7 @@ public class CacheManager {
 			return null;
 		}
 		File datapath = new File(cachepath, rmailInfo.subject);
+		if(!isInsideDir(new File(cachepath), datapath)) return null;
 		if(!datapath.exists()) datapath.mkdirs();
 
 
@@ -145,6 +147,7 @@ public class CacheManager {
 			File jsonfile = null;
 			for(String fileName :rmailInfo.attachFileNames) {
 				File attachfile = new File(datapath, fileName);
+				if(!isInsideDir(datapath, attachfile)) return null;
 				Part attachPart = rmailInfo.attachFilePart.get(fileName);
 				FileUtils.saveStreamToFile(attachPart.getInputStream(), attachfile);
 
@@ -215,6 +218,15 @@ public class CacheManager {
 			}
 		}
 		return null;
+	}
+
+	private static boolean isInsideDir(File dir, File file) {
+		try {
+			String dirPath = dir.getCanonicalPath() + File.separator;
+			return file.getCanonicalPath().startsWith(dirPath);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 }
