@@ -275,6 +275,9 @@ public class DataManager {
             case "1006":
                 DataInfoType = "FavoriteInfo";
                 break;
+            case "1007":
+                DataInfoType = "MarkDataInfo";
+                break;
             case "1009":
                 DataInfoType = "NoteDataInfo";
                 break;
