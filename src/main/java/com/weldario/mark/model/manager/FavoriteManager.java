@@ -184,8 +184,8 @@ public class FavoriteManager {
             if (dataInfo.createTime != 0)
                 time = dataInfo.createTime;
             dataInfo.createTime = time;
-            dataInfo.dataId = "1007" + "_" + dataInfo.createTime;
-            dataInfo.dataCategory = "1007";
+            dataInfo.dataId = "1006" + "_" + dataInfo.createTime;
+            dataInfo.dataCategory = "1006";
 
             //填充发送人和接收人
             if (userInfo.email != null) {
