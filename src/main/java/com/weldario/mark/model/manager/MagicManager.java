@@ -21,7 +21,7 @@ public class MagicManager {
     }
 
     public Boolean checkFile (Context ctx,FileInfo fileInfo) {
-        String tname=getMagicName(fileInfo.filepath);
+        String tname=getMagicName(fileInfo.getPathFilename());
         if (tname == null ) {
             return true;
         }
@@ -47,7 +47,10 @@ public class MagicManager {
         String tname = null;
         if (fpath.indexOf(magicPath)>=0) {
             String s = fpath.replace(magicPath+File.separator,"");
-            tname = s.substring(0,s.indexOf(File.separator));
+            int sepIndex = s.indexOf(File.separator);
+            if (sepIndex >= 0) {
+                tname = s.substring(0,sepIndex);
+            }
         }
         return tname;
     }
