@@ -101,6 +101,10 @@ public class MarkDataManager {
             return "";
         }
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            CommLog.e("saveMarkData userInfo is null");
+            return "";
+        }
 
         long t = System.currentTimeMillis();
         markDataInfo.editTime = t;
