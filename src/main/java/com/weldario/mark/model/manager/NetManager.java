@@ -1899,8 +1899,8 @@ public class NetManager {
                         }
                     } catch (Exception e) {
                     }
-                    iCallback.onFailed();
                 }
+                iCallback.onFailed();
             }
 
             @Override
@@ -2221,6 +2221,8 @@ public class NetManager {
                                 }
                             }
                             iCallBack.onSuccess(remindWXInfo);
+                        } else {
+                            iCallBack.onFailed(json.optString("msg", "获取状态失败"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -2252,6 +2254,8 @@ public class NetManager {
                         if (json.has("status") && json.getString("status").equals("success")) {
                             JSONObject json_obj = new JSONObject(json.getString("data"));
                             if (json_obj.has("open") && json_obj.getString("open").equals("yes")) {
+                                iCallBack.onSuccess();
+                            } else {
                                 iCallBack.onSuccess();
                             }
 
