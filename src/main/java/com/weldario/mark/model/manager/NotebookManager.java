@@ -25,6 +25,17 @@ import org.json.JSONObject;
 
 public class NotebookManager {
 
+	private static long lastNotebookTime = 0;
+
+	private static synchronized long nextNotebookTime() {
+		long now = System.currentTimeMillis();
+		if (now <= lastNotebookTime) {
+			now = lastNotebookTime + 1;
+		}
+		lastNotebookTime = now;
+		return now;
+	}
+
 	/***
 	 * @Description 添加笔记本
 	 * 
@@ -35,7 +46,7 @@ public class NotebookManager {
 			CommLog.e("addData datainfo is null");
 			return;
 		}
-		long timecurrent = System.currentTimeMillis();
+		long timecurrent = nextNotebookTime();
 		UserInfo userInfo = UserManager.getInstance().getUserInfo();
 
 		if (userInfo != null && !"".equals(userInfo.userid)) {
