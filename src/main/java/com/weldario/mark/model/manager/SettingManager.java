@@ -57,7 +57,7 @@ public class SettingManager {
             checkLoadFlag = true;
         }else if(this.settingInfo == null){
             checkLoadFlag = true;
-        }else if(!_themeId.equals(themeId)){
+        }else if(_themeId == null ? themeId != null : !_themeId.equals(themeId)){
             checkLoadFlag = true;
         }
 
