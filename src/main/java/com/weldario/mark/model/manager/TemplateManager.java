@@ -322,12 +322,14 @@ public class TemplateManager {
                     iCallBack.onSuccess(list);
 
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    iCallBack.onFailed("加载失败");
                 }
             }
 
             @Override
             public void onFailed(Object... error) {
-
+                iCallBack.onFailed("加载失败");
             }
         });
     }
