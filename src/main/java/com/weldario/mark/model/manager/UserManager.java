@@ -268,6 +268,9 @@ public class UserManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UserInfo failed = new UserInfo();
+                    failed.errorMsg = "网络不可用!";
+                    callBack.onFailed(failed);
                 }
             }
         });
@@ -307,6 +310,9 @@ public class UserManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    UserInfo failed = new UserInfo();
+                    failed.errorMsg = "网络不可用!";
+                    callBack.onFailed(failed);
                 }
             }
         });
@@ -935,6 +941,7 @@ public class UserManager {
             FileUtils.moveDirectory(fromPath, toPath);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
