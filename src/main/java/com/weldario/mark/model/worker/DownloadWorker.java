@@ -65,7 +65,7 @@ public class DownloadWorker {
 			// 将一个文件跟一个输出流相关联
 			output = new RandomAccessFile(file_template_zip, "rwd");
 			// 创建一个与文件一样大小的空文件
-			output.setLength(fileSize);
+			if (fileSize > 0) output.setLength(fileSize);
 
 			is = con.getInputStream();
 			byte[] b = new byte[1024*4];
@@ -87,9 +87,14 @@ public class DownloadWorker {
 				}
 		        else
 		        {
-		        	intentBrod.putExtra("progress_template", completeSize*100/fileSize);
+		        	intentBrod.putExtra("progress_template", fileSize > 0 ? completeSize*100/fileSize : 0);
 		        }
 				CommUtils.getContext().sendBroadcast(intentBrod);			
+			}
+			if (fileSize < 0) {
+				isSucess = true;
+				intentBrod.putExtra("progress_template", 100);
+				CommUtils.getContext().sendBroadcast(intentBrod);
 			}
 
 		} catch (Exception e) {
