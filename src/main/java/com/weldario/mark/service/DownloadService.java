@@ -176,7 +176,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -193,10 +195,18 @@ public class DownloadService extends IntentService {
 					intent.putExtra("theme", 100);
 
 					TemplateWorker.installThemeTemplate(themeId, themeName);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("theme", completeSize * 100 / fileSize);
 				}
 
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("theme", 100);
+
+				TemplateWorker.installThemeTemplate(themeId, themeName);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
