@@ -237,6 +237,7 @@ public class RemindService extends Service {
                 player = null;
             }
             if (player == null) player = new MediaPlayer();
+            else player.reset();
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setDataSource(mContext, Uri.parse(mRemindInfo.uri));
             player.prepare();
