@@ -497,7 +497,7 @@ public class DataDao extends BaseDao{
     }
 
     public ArrayList<DbDataInfo> findAllDataByTag(String tag) {
-    	String sqlStr = KEY_SUB_META_DATA+" like '\"dataTags\":[\"%'" +CommUtils.sqlSlash(tag)+"'%]";	
+    	String sqlStr = KEY_SUB_META_DATA+" like '%\"dataTags\":[%\"" +CommUtils.sqlSlash(tag)+"\"%]%'";	
     	ArrayList<DbDataInfo> list = new ArrayList<DbDataInfo>();
     	super.open();
     	String orderBy = KEY_CREATE_TIME + " desc";
