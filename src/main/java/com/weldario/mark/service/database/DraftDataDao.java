@@ -41,6 +41,7 @@ public class DraftDataDao extends BaseDao {
 			values.put("shareType", dbData.shareType);
 			values.put("dataFrom", dbData.dataFrom);
 			values.put("dataTo", dbData.dataTo);
+			values.put("notebookId", dbData.notebookId);
 			CommLog.d("addData:"+values.toString());
 			rowId = (int) database.insert(MarkDBHelper.TB_DRAFT_DATA, null, values);
 
@@ -79,6 +80,7 @@ public class DraftDataDao extends BaseDao {
 			values.put("shareType", dbData.shareType);
 			values.put("dataFrom", dbData.dataFrom);
 			values.put("dataTo", dbData.dataTo);
+			values.put("notebookId", dbData.notebookId);
 			CommLog.d("addData:"+values.toString());
 			rowId = (int) database.replace(MarkDBHelper.TB_DRAFT_DATA, null, values);
 
