@@ -213,7 +213,7 @@ public class NewUserDao  extends BaseDao {
 
         CommLog.d("updateUser:" + values.keySet());
 
-        database.replace(MarkDBHelper.TB_NEWUSER, null, values);
+        database.update(MarkDBHelper.TB_NEWUSER, values, null, null);
 
         super.close();
 
@@ -528,7 +528,7 @@ public class NewUserDao  extends BaseDao {
                 null, null, null, null, null, null);
         boolean flag = cursor.moveToNext();
         if (flag) {
-            result = cursor.getInt(cursor.getColumnIndexOrThrow("friendUpdateTime"));
+            result = cursor.getLong(cursor.getColumnIndexOrThrow("friendUpdateTime"));
         }
         super.close();
         return result;
