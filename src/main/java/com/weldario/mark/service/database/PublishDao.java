@@ -104,7 +104,9 @@ public class PublishDao extends BaseDao{
 		}
 		
 		CommLog.d("updateUser:" + values.keySet().toString());
-		database.update(MarkDBHelper.TB_PUBLISH, values, "username = ?", new String[] { puser.username });
+		if(values.size() > 0){
+			database.update(MarkDBHelper.TB_PUBLISH, values, "username = ?", new String[] { puser.username });
+		}
 		super.close();
 		return 0;
 	}
