@@ -58,6 +58,7 @@ public class PullDao extends BaseDao {
 						CommLog.d("addData:" + values.toString());
 						database.replace(MarkDBHelper.TB_Pull, null, values);
 					}
+					cursor.close();
 				} catch (Throwable throwable) {
 					if (cursor != null) {
 						cursor.close();
