@@ -111,7 +111,7 @@ public class UserDao extends BaseDao{
 			cv.put("friendUpdateTime", user.friendUpdateTime);
 		}
 		CommLog.d("updateUser:" + cv.keySet());
-		database.replace(MarkDBHelper.TB_USER, null, cv);
+		database.update(MarkDBHelper.TB_USER, cv, null, null);
 		super.close();
 		return 0;
 	}
