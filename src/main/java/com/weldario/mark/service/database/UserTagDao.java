@@ -157,7 +157,7 @@ public class UserTagDao extends BaseDao {
     public ArrayList<UserTagInfo> findAllGroupUserTag() {
         ArrayList<UserTagInfo> infoList = new ArrayList<>();
         this.open();
-        this.cursor = this.database.rawQuery("select data_id,tag_name,tag_from,count(*) as tag_count,status,create_time from UserTag group by data_id,tag_name,tag_from", null);
+        this.cursor = this.database.rawQuery("select user_name,tag_name,tag_from,email,count(*) as tag_count,status,create_time from UserTag group by user_name,tag_name,tag_from", null);
         while (this.cursor.moveToNext()) {
             UserTagInfo info = new UserTagInfo();
             info.user_name = this.cursor.getString(cursor.getColumnIndexOrThrow("user_name"));
@@ -175,7 +175,7 @@ public class UserTagDao extends BaseDao {
     public ArrayList<UserTagInfo> findAllGroupUser() {
         ArrayList<UserTagInfo> infoList = new ArrayList<>();
         this.open();
-        this.cursor = this.database.rawQuery("select data_id,count(*) as tag_count,status,create_time from UserTag group by data_id", null);
+        this.cursor = this.database.rawQuery("select user_name,email,count(*) as tag_count,status,create_time from UserTag group by user_name", null);
 
         while (this.cursor.moveToNext()) {
             UserTagInfo info = new UserTagInfo();
