@@ -90,6 +90,16 @@ public class UserInstance {
 
         if(!dbManager.getNewUserDAO(this.userInfo.userid).initUserInfo(this.userInfo)) return false;
 
+        this.subTaskThread = new HandlerThread("SubThread:"+this.userInfo.userid.hashCode()+"_"+(int)(Math.random()*1000));
+        this.subTaskThread.start();
+        this.subTaskHandler = new Handler(this.subTaskThread.getLooper()){
+            @Override
+            public void handleMessage(Message msg) {
+                super.handleMessage(msg);
+                processTask(msg);
+            }
+        };
+
         AsyncTaskUtils.execute(new Runnable() {
             public void run() {
                 //处理草稿数据
@@ -106,16 +116,6 @@ public class UserInstance {
 
             }
         });
-
-        this.subTaskThread = new HandlerThread("SubThread:"+this.userInfo.userid.hashCode()+"_"+(int)(Math.random()*1000));
-        this.subTaskThread.start();
-        this.subTaskHandler = new Handler(this.subTaskThread.getLooper()){
-            @Override
-            public void handleMessage(Message msg) {
-                super.handleMessage(msg);
-                processTask(msg);
-            }
-        };
 
         pullTimer = new Timer();
         pullTask = new TimerTask() {
