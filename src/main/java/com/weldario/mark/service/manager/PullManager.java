@@ -46,15 +46,24 @@ public class PullManager {
      * @param pullInfo
      */
     public void pullSingleData(PullInfo pullInfo){
-        isPulling = true;
-        MailConfig mailConfig = new UserMailConfig(userInfo.getMailUserInfo());
-        String dataOperate = pullInfo.operate;
-        if("a".equals(dataOperate)) {
-            pullAddData(mailConfig, pullInfo);
-        }else if("d".equals(dataOperate)){
-            pullDeleteData(pullInfo);
+        boolean owner;
+        synchronized (this) {
+            owner = !isPulling;
+            isPulling = true;
         }
-        isPulling = false;
+        try {
+            MailConfig mailConfig = new UserMailConfig(userInfo.getMailUserInfo());
+            String dataOperate = pullInfo.operate;
+            if("a".equals(dataOperate)) {
+                pullAddData(mailConfig, pullInfo);
+            }else if("d".equals(dataOperate)){
+                pullDeleteData(pullInfo);
+            }
+        } finally {
+            if (owner) {
+                isPulling = false;
+            }
+        }
     }
     /**
      * 下载笔记数据（邮件）
@@ -64,9 +73,13 @@ public class PullManager {
         if(!canDoPullData()){
             return new ReturnInfo(-101, "没有联网");
         }
-        if(isPulling){
-            return new ReturnInfo(201);
+        synchronized (this) {
+            if(isPulling){
+                return new ReturnInfo(201);
+            }
+            isPulling = true;
         }
+        try {
         try{
             checkPullVersionFromNet();
         } catch (Exception e) {
@@ -96,6 +109,9 @@ public class PullManager {
             if (pullCount % 5 == 0 && pullCount < 10) {
                 CommUtils.SleepMsec(500);
             }
+        }
+        } finally {
+            isPulling = false;
         }
 
         return new ReturnInfo(200);
@@ -290,9 +306,11 @@ public class PullManager {
             PullInfo s0 = (PullInfo) arg0;
             PullInfo s1 = (PullInfo) arg1;
             int flag = 0;
-            if (s1.getCategoryIdBydataId().equals("1010")) {
+            boolean b0 = s0.getCategoryIdBydataId().equals("1010");
+            boolean b1 = s1.getCategoryIdBydataId().equals("1010");
+            if (b1 && !b0) {
                 flag = 1;
-            } else if (s0.getCategoryIdBydataId().equals("1010")) {
+            } else if (b0 && !b1) {
                 flag = -1;
             }
             return flag;
