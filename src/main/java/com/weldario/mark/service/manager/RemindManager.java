@@ -63,7 +63,8 @@ public class RemindManager {
 					// 只添加没有被删除的数据
 					jsonObject = dbDataInfo.parseExtMetaData();
 					if (jsonObject.has("subMetaData")) {
-						if (jsonObject.getJSONObject("subMetaData").has("metaDataRemindInfo")) {
+						if (jsonObject.getJSONObject("subMetaData").has("metaDataRemindInfo")
+								&& jsonObject.getJSONObject("subMetaData").has("metaDataNewNoteInfo")) {
 							JSONObject remindObj = jsonObject.getJSONObject("subMetaData").getJSONObject("metaDataNewNoteInfo").getJSONObject("remindInfo");
 							if (remindObj != null && remindObj.length() != 0) {
 								RemindInfo remindInfo = new RemindInfo();
@@ -273,10 +274,12 @@ public class RemindManager {
 			public int compare(RemindInfo rhs, RemindInfo lhs) {
 				if (lhs.isAddSystemAlarm == -1 && rhs.isAddSystemAlarm == 0){ //lhs为已经标记完成的提醒
 					return -1;
+				}else if (rhs.isAddSystemAlarm == -1 && lhs.isAddSystemAlarm == 0){
+					return 1;
 				}else if (lhs.isAddSystemAlarm == -1 && rhs.isAddSystemAlarm == -1){
-					return (lhs.nextRemindTime >= rhs.nextRemindTime) ? 1 : -1;
+					return (lhs.nextRemindTime == rhs.nextRemindTime) ? 0 : ((lhs.nextRemindTime > rhs.nextRemindTime) ? 1 : -1);
 				}else if (lhs.isAddSystemAlarm == rhs.isAddSystemAlarm) { //也为待提醒.
-					return (lhs.nextRemindTime <= rhs.nextRemindTime) ? 1 : -1;
+					return (lhs.nextRemindTime == rhs.nextRemindTime) ? 0 : ((lhs.nextRemindTime < rhs.nextRemindTime) ? 1 : -1);
 				}else{
 					return 0;
 				}
