@@ -80,11 +80,13 @@ public class SyncManager {
 			return false;
 		}
 
-		UserMailConfig userMailConfig = new UserMailConfig(userInfo.getMailUserInfo());
+		UserMailConfig defaultMailConfig = new UserMailConfig(userInfo.getMailUserInfo());
+		UserMailConfig userMailConfig = defaultMailConfig;
 
 		DBManager dbManager = UserManager.getInstance().getUserInstance(userInfo.userid).dbManager;
 		int i = 1;
 		for(SyncInfo syncInfo : syncInfoList){
+			userMailConfig = defaultMailConfig;
 			Intent intentBrod = new Intent();
 			intentBrod.setAction("com.weldario.mark.service.data_sync");
 			intentBrod.putExtra("sync_status", 103);
