@@ -150,7 +150,7 @@ public class NoteWorker extends  BaseWorker{
      * @param dbDataInfo
      */
     public static void checkNoteBook(DBManager dbManager, DbDataInfo dbDataInfo) {
-        if(dbDataInfo.notebookId.equals("1010_1470585600000")){
+        if("1010_1470585600000".equals(dbDataInfo.notebookId)){
             NotebookManager notebookManager = new NotebookManager(dbManager);
             NoteBookInfo noteBookInfo = notebookManager.getNoteBookInfo("1010_1470585600000");
             if(noteBookInfo == null || noteBookInfo.bookId.equals("")){
