@@ -186,6 +186,7 @@ public class RemindWorker
 					} else {
 						remindListArray.put(noteDataInfo.remindInfo.buildJSONObject());
 						obj.getJSONObject("subMetaData").put("metaDataRemindInfo", remindListArray);
+						obj.getJSONObject("subMetaData").put("metaDataNewNoteInfo", noteDataInfo.buildJSONObject());
 					}
 				} 
 			}
@@ -278,7 +279,7 @@ public class RemindWorker
 				nextCalendar.set(Calendar.SECOND, OriCalendar.get(Calendar.SECOND));
 				nextCalendar.set(Calendar.MILLISECOND, 0);
 				if (nextCalendar.getTimeInMillis()  <= currTimestamp) {
-					nextCalendar.set(Calendar.YEAR, OriCalendar.get(Calendar.YEAR) + 1);
+					nextCalendar.set(Calendar.YEAR, nextCalendar.get(Calendar.YEAR) + 1);
 					if (nextCalendar.get(Calendar.DAY_OF_MONTH) != OriCalendar.get(Calendar.DAY_OF_MONTH)) {
 						nextCalendar.set(Calendar.YEAR, nextCalendar.get(Calendar.YEAR) + 2);
 					}
