@@ -130,7 +130,7 @@ public class CropImageActivity extends Activity {
         if (scale && outputX > 0 && outputY > 0
                 && (scaleUpIfNeeded || cropped.getWidth() > outputX || cropped.getHeight() > outputY)) {
             Bitmap scaled = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
-            if (scaled != cropped) {
+            if (scaled != cropped && cropped != bitmap) {
                 cropped.recycle();
             }
             cropped = scaled;
