@@ -147,6 +147,12 @@ public class DownLoadFont {
 				break;
 
 			case DOWNLOAD_FAILED:
+				mProgress = -1;
+				try{
+					unRegisterReceiver();
+				} catch (Exception e) {
+					isDownloading = false;
+				}
 				isDownloading = false;
 				Toast.makeText(
 						context,
