@@ -40,6 +40,10 @@ public class MyAsyncTask extends AsyncTask<ArrayList<ImageItem>, Void, String> {
 			long fileName = System.currentTimeMillis() + (random.nextInt(90) + 10);
 			String pngName = resPath.substring(resPath.lastIndexOf("."));
 			String changedPath = GlobalFileAccessor.getInstance().fileDir + File.separator + fileName + pngName;
+			while (new File(changedPath).exists() || image.indexOf("file://" + changedPath + ",") >= 0) {
+				fileName++;
+				changedPath = GlobalFileAccessor.getInstance().fileDir + File.separator + fileName + pngName;
+			}
 			String imageType = resPath.substring(resPath.lastIndexOf(".")) ;
 			if(imageType.equalsIgnoreCase(".gif"))
 				EditorUtils.fileChannelCopy(new File(resPath),
