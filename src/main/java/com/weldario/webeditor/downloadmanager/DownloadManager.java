@@ -270,8 +270,13 @@ public class DownloadManager
                     FileOutputStream out = new FileOutputStream(entryFile);
                     
                     // 从临时的zip文件里读取文件写入解压到文件
-                    index_len += copy(zipFile.getInputStream(entry), out);
+                    long copied = copy(zipFile.getInputStream(entry), out);
                     out.close();
+                    if (copied < 0)
+                    {
+                        throw new IOException("Failed to extract zip entry: " + entry.getName());
+                    }
+                    index_len += copied;
                 }
             }
             return index_len;
@@ -325,6 +330,7 @@ public class DownloadManager
         catch (IOException e)
         {
             e.printStackTrace();
+            count = -1;
         }
         finally
         {
@@ -380,9 +386,17 @@ public class DownloadManager
         public void onDownloadProgressChange(DownloadInfo info);
     }
     
+    private ArrayList<DownloadObserver> snapshotObservers()
+    {
+        synchronized (observerList)
+        {
+            return new ArrayList<DownloadObserver>(observerList);
+        }
+    }
+    
     public void notifyDownloadStateChange(DownloadInfo info)
     {
-        for (DownloadObserver observer : observerList)
+        for (DownloadObserver observer : snapshotObservers())
         {
             observer.onDownloadStateChange(info);
         }
@@ -390,7 +404,7 @@ public class DownloadManager
     
     public void notifyDownloadProgressChange(DownloadInfo info)
     {
-        for (DownloadObserver observer : observerList)
+        for (DownloadObserver observer : snapshotObservers())
         {
             observer.onDownloadProgressChange(info);
         }
@@ -398,17 +412,23 @@ public class DownloadManager
     
     public void registerDownloadObserver(DownloadObserver observer)
     {
-        if (!observerList.contains(observer))
+        synchronized (observerList)
         {
-            observerList.add(observer);
+            if (!observerList.contains(observer))
+            {
+                observerList.add(observer);
+            }
         }
     }
     
     public void unregisterDownloadObserver(DownloadObserver observer)
     {
-        if (observerList.contains(observer))
+        synchronized (observerList)
         {
-            observerList.remove(observer);
+            if (observerList.contains(observer))
+            {
+                observerList.remove(observer);
+            }
         }
     }
     
@@ -427,7 +447,17 @@ public class DownloadManager
             downloadInfo.setState(STATE_DOWNLOADING);
             notifyDownloadStateChange(downloadInfo);
             downLoadTemplate(downloadInfo);
+            if (downloadInfo.getState() != STATE_DOWNLOADING)
+            {
+                downloadTaskMap.remove(downloadInfo.getId());
+                return;
+            }
             unZip(downloadInfo);
+            if (downloadInfo.getState() != STATE_DOWNLOADING)
+            {
+                downloadTaskMap.remove(downloadInfo.getId());
+                return;
+            }
             if(isTheme)
             {
                 TemplateManager.getThemeTemplateInfo(downloadInfo.getBaseName(), downloadInfo.getprotocol_name(), new ICallBack()
