@@ -89,6 +89,10 @@ public class EditorManager implements ToolbarListener.YjToolbarListener {
 		this.isNew = builder.isNew;
 		this.tv_note_save = builder.tv_note_save;
 		this.mCreateTime =builder.createTime;
+		this.mHtml = builder.mHtml;
+		this.mTitle = builder.mTitle;
+		this.mState = builder.mState;
+		this.mTitleHeight = builder.mTitleHeight;
 		this.rootView = builder.toolbarContainer;
         this.htmlManager = new HtmlManager(diary_view);
 		this.layoutManager = new LayoutManager.Builder(mActivity, diary_view,htmlManager)
@@ -175,9 +179,8 @@ public class EditorManager implements ToolbarListener.YjToolbarListener {
 			if (c == null) {
 				picPath= imageUri.getPath();
 			}else {
-				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				picPath= c.getString(columnIndex);
+				picPath= c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
 			}
 			CommLog.e("webeditor","图片：" + picPath);
 			if(picPath != null && !picPath.isEmpty()){
