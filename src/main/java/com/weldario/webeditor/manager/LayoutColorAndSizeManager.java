@@ -657,7 +657,7 @@ public class LayoutColorAndSizeManager {
     }
 
     private void setInitColor(int color) {
-        String c = Integer.toHexString(0x01000000 + color);
+        String c = Integer.toHexString(0x01000000 | (color & 0x00FFFFFF)).substring(1);
         if (c.length() < 6)
             c = "000000";
         c = "#" + c;
@@ -667,7 +667,7 @@ public class LayoutColorAndSizeManager {
     }
 
     private String getInitColor(int color) {
-        String c = Integer.toHexString(0x01000000 + color);
+        String c = Integer.toHexString(0x01000000 | (color & 0x00FFFFFF)).substring(1);
         if (c.length() < 6)
             c = "000000";
         c = "#" + c;
