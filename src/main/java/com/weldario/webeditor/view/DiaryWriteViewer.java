@@ -53,7 +53,7 @@ public class DiaryWriteViewer extends WebView {
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS); //支持内容重新布局
 
         if (Build.VERSION.SDK_INT >= 21) {
-            getSettings().setMixedContentMode(0);
+            getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         setWebChromeClient(new WebChromeClient());
