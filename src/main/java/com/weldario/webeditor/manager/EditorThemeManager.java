@@ -547,9 +547,14 @@ public class EditorThemeManager implements ToolbarListener.YjToolbarListener,IWe
                 if (c == null) {
                     picturePath = selectedImage.getPath();
                 } else {
-                    c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumn[0]);
-                    picturePath = c.getString(columnIndex);
+                    picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
+                }
+                if (picturePath == null) {
+                    if (c != null) {
+                        c.close();
+                    }
+                    return false;
                 }
                 long copyPicTime = System.currentTimeMillis();
                 String copyPicSrc = GlobalFileAccessor.getInstance().fileDir + File.separator + copyPicTime + ".png";

@@ -392,9 +392,8 @@ public abstract class NotebookBaseController extends BaseController {
             if (c == null) {
                 picturePath = selectedImage.getPath();
             } else {
-                c.moveToFirst();
                 int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                picturePath = c.getString(columnIndex);
+                picturePath = c.moveToFirst() && columnIndex >= 0 ? c.getString(columnIndex) : null;
             }
 
             if (picturePath == null) {
