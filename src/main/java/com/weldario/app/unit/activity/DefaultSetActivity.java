@@ -384,7 +384,7 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
     }
 
     private String getInitColor(int color) {
-        String textColor = Integer.toHexString(16777216 + color);
+        String textColor = Integer.toHexString(16777216 + (color & 0xFFFFFF)).substring(1);
         if (textColor.length() < 6) {
             textColor = "000000";
         }
@@ -392,7 +392,7 @@ public class DefaultSetActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setInitColor(int color) {
-        String textColor = Integer.toHexString(16777216 + color);
+        String textColor = Integer.toHexString(16777216 + (color & 0xFFFFFF)).substring(1);
         if (textColor.length() < 6) {
             textColor = "000000";
         }
