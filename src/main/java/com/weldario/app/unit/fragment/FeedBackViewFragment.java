@@ -73,6 +73,15 @@ public class FeedBackViewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void refresh() {
 
     }
@@ -85,6 +94,9 @@ public class FeedBackViewFragment extends BaseFragment implements View.OnClickLi
     private void initData() {
         String dataId = activity.getIntent().getStringExtra("dataId");
         mTag = activity.getIntent().getStringExtra("tag");
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         noteDataInfo = (NoteDataInfo) DataManager.getDataInfoById(dataId);
         if (noteDataInfo != null) {
