@@ -48,6 +48,10 @@ public class AccountActivity extends BaseFragmentActivity implements View.OnClic
         // /////////////////////////////////
         // 创建列表项fragment
         // /////////////////////////////////
+        mAccountFragment = (AccountFragment) getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+        if (mAccountFragment != null) {
+            return;
+        }
         mAccountFragment = new AccountFragment();
         Bundle bundle = new Bundle();
         mAccountFragment.setArguments(bundle);

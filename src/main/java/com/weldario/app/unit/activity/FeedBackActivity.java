@@ -28,6 +28,10 @@ public class FeedBackActivity extends BaseFragmentActivity {
     }
 
     private void initView() {
+        this.feedBackFragment = (FeedBackFragment) getSupportFragmentManager().findFragmentById(R.id.ll_frag_container);
+        if (this.feedBackFragment != null) {
+            return;
+        }
         this.feedBackFragment = new FeedBackFragment();
         Bundle arguments = new Bundle();
         this.feedBackFragment.setArguments(arguments);
