@@ -891,8 +891,8 @@ public class HomeFragment extends MainFragment implements OnClickListener, OnLon
         if(DoSyncDataReceiver.receiver!=null&&DoSyncDataReceiver.receiver.getRegisteFlag()){
             try{
                 mainAct.unregisterReceiver(DoSyncDataReceiver.receiver);
-            }catch(IllegalArgumentException e){
                 DoSyncDataReceiver.receiver.setRegisteFlag(false);
+            }catch(IllegalArgumentException e){
                 e.printStackTrace();
                 return;
             }

@@ -24,6 +24,7 @@ public class DoSyncDataReceiver {
     private boolean isDownloading = false;
     private boolean isReceiverRegisted;
     public static ProgressSyncReceiver receiver;
+    private ProgressSyncReceiver mReceiver;
     private OnSyncCompleteListener syncCompleteListener;
     private Context context;
 
@@ -39,7 +40,7 @@ public class DoSyncDataReceiver {
 
     public void doSyncData(OnSyncCompleteListener listener) {
         syncCompleteListener = listener;
-        if (receiver == null || (receiver != null && !receiver.getRegisteFlag())) {
+        if (mReceiver == null || !isReceiverRegisted || !mReceiver.getRegisteFlag()) {
             registerReceiver();
         }
     }
@@ -78,18 +79,19 @@ public class DoSyncDataReceiver {
     };
 
     private void registerReceiver() {
-        receiver = new ProgressSyncReceiver();
+        mReceiver = new ProgressSyncReceiver();
+        receiver = mReceiver;
         IntentFilter filter = new IntentFilter("com.weldario.mark.service.data_sync");
-        context.registerReceiver(receiver, filter);
-        receiver.setRegisteFlag(true);
+        context.registerReceiver(mReceiver, filter);
+        mReceiver.setRegisteFlag(true);
         isReceiverRegisted = true;
     }
 
     public void unRegisterReceiver() {
         try {
-            if (receiver != null && isReceiverRegisted && receiver.getRegisteFlag()) {
-                context.unregisterReceiver(receiver);
-                receiver.setRegisteFlag(false);
+            if (mReceiver != null && isReceiverRegisted && mReceiver.getRegisteFlag()) {
+                context.unregisterReceiver(mReceiver);
+                mReceiver.setRegisteFlag(false);
                 isReceiverRegisted = false;
             }
         } catch (Exception e) {
