@@ -115,7 +115,9 @@ public class DownloadService extends IntentService {
 			}
 			file.createNewFile();
 			raf = new RandomAccessFile(file, "rwd");
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 			is = conn.getInputStream();
 
 			byte[] temp = new byte[4096];
@@ -267,7 +269,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -287,9 +291,16 @@ public class DownloadService extends IntentService {
 				if (fileSize == completeSize) {
 					intent.putExtra("progress_template", 100);
 					TemplateWorker.installNoteTemplate(info);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress_template", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress_template", 100);
+				TemplateWorker.installNoteTemplate(info);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
@@ -349,7 +360,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -369,9 +382,16 @@ public class DownloadService extends IntentService {
 				if (fileSize == completeSize) {
 					intent.putExtra("progress_favorite_template", 100);
 					ZipFileProcess.unZip(file, ResourceManager.COLLECTION_TEMPLATE_PATH + File.separator + templatename);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress_favorite_template", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress_favorite_template", 100);
+				ZipFileProcess.unZip(file, ResourceManager.COLLECTION_TEMPLATE_PATH + File.separator + templatename);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
@@ -429,7 +449,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -448,9 +470,15 @@ public class DownloadService extends IntentService {
 
 				if (fileSize == completeSize) {
 					intent.putExtra("progress", 100);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress", 100);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
@@ -508,7 +536,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -526,9 +556,15 @@ public class DownloadService extends IntentService {
 
 				if (fileSize == completeSize) {
 					intent.putExtra("progress_plugin", 100);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress_plugin", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress_plugin", 100);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
@@ -586,7 +622,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -604,9 +642,15 @@ public class DownloadService extends IntentService {
 
 				if (fileSize == completeSize) {
 					intent.putExtra("progress_plugin", 100);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress_plugin", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress_plugin", 100);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
@@ -664,7 +708,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -683,9 +729,15 @@ public class DownloadService extends IntentService {
 
 				if (fileSize == completeSize) {
 					intent.putExtra("progress_template", 100);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress_template", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress_template", 100);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
@@ -746,7 +798,9 @@ public class DownloadService extends IntentService {
 
 			raf = new RandomAccessFile(file, "rwd");
 
-			raf.setLength(fileSize);
+			if (fileSize >= 0) {
+				raf.setLength(fileSize);
+			}
 
 			is = conn.getInputStream();
 
@@ -765,9 +819,15 @@ public class DownloadService extends IntentService {
 
 				if (fileSize == completeSize) {
 					intent.putExtra("progress_template", 100);
+				} else if (fileSize < 0) {
+					continue;
 				} else {
 					intent.putExtra("progress_template", completeSize * 100 / fileSize);
 				}
+				sendBroadcast(intent);
+			}
+			if (fileSize < 0) {
+				intent.putExtra("progress_template", 100);
 				sendBroadcast(intent);
 			}
 		} catch (Exception e) {
