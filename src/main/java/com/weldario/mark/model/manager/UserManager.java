@@ -630,7 +630,9 @@ public class UserManager {
             }
             file.createNewFile();
             randomAccessFile = new RandomAccessFile(file, "rwd");
-            randomAccessFile.setLength(fileSize);
+            if (fileSize >= 0) {
+                randomAccessFile.setLength(fileSize);
+            }
             is = connection.getInputStream();
 
             byte[] buffer = new byte[4 * 1024]; // 4k
@@ -641,6 +643,9 @@ public class UserManager {
                 if (fileSize == completeSize) {
                     return file.getAbsolutePath();
                 }
+            }
+            if (fileSize < 0) {
+                return file.getAbsolutePath();
             }
         } catch (Exception e) {
             file.delete();
