@@ -58,6 +58,7 @@ public class SecuryRSA {
 			}
 			result = new String(writer.toByteArray(), "utf-8");
 		} catch(Exception e) {
+			throw e;
 		}
 		return result;
 	}
