@@ -182,6 +182,7 @@ public class CacheManager {
 			if(!fileInfo.isOssFile()) continue;
 			try{
 				File localSavePath = new File(datapath, fileInfo.filename);
+				if(!isInsideDir(new File(datapath), localSavePath)) continue;
 
 				String filePath = fileInfo.filepath;
 				Uri uri = Uri.parse(filePath);
