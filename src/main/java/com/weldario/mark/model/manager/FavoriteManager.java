@@ -177,6 +177,10 @@ public class FavoriteManager {
             return "";
         }
         UserInfo userInfo = UserManager.getInstance().getUserInfo();
+        if (userInfo == null) {
+            CommLog.e("editFavoriteDelay userInfo is null");
+            return "";
+        }
 
         long time = System.currentTimeMillis();
         dataInfo.editTime = time;
