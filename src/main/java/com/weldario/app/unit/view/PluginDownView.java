@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
@@ -89,7 +90,11 @@ public class PluginDownView {
 	private void registerReceiver() {
 		receiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_plugin");
-		context.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 		isReceiverRegisted = true;
 	}
 
