@@ -342,7 +342,7 @@ public class MailIMAP
 
                 for (Message message : messages) {
                     IMAPMessage msg = (IMAPMessage) message;
-                    String subject = MimeUtility.decodeText(msg.getSubject());
+                    String subject = null != msg.getSubject() ? MimeUtility.decodeText(msg.getSubject()) : null;
                     CommLog.d("subject：[" + subject + "]");
                 }
 
