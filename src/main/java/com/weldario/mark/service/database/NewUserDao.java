@@ -323,7 +323,10 @@ public class NewUserDao  extends BaseDao {
 
         CommLog.d("updateProfile:" + values.toString());
 
-        database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
+        int rows = database.update(MarkDBHelper.TB_NEWPROFILE, values, "userid=?",
+                new String[] { profileInfo.userid });
+        if (rows == 0)
+            database.replace(MarkDBHelper.TB_NEWPROFILE, null, values);
 
         super.close();
 
