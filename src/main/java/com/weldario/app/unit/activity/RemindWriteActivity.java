@@ -101,6 +101,7 @@ public class RemindWriteActivity extends BaseActivity  implements View.OnClickLi
 
 						@Override
 						public void onFailed(Object... msg) {
+							dismissLoadRemindDialog();
 							CommUtils.showToast(msg[0].toString());
 							
 						}
