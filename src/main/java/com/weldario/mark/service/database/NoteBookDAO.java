@@ -28,6 +28,7 @@ public class NoteBookDAO extends BaseDao {
 		values.put("bookname", notebookInfo.bookname);
 		values.put("ntype", notebookInfo.ntype);
 		values.put("isMain", notebookInfo.isMain);
+		values.put("seckey", notebookInfo.seckey);
 		values.put("coverInfo", notebookInfo.coverInfo.buildJSONString());
 		
 		CommLog.d("addData:" + values.toString());
