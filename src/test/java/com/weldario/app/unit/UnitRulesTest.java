@@ -2,17 +2,24 @@ package com.weldario.app.unit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ExpandableListView;
+
+import com.weldario.app.unit.adapter.RecycleBinAdapter;
 import com.weldario.app.unit.entity.TagModel;
+import com.weldario.app.unit.entity.TrashModel;
 import com.weldario.app.unit.lunarcalendar.Lunar;
 import com.weldario.app.unit.lunarcalendar.MonthDay;
 import com.weldario.app.unit.util.ValidatorUtil;
+import com.weldario.mark.model.entity.NoteDataInfo;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,6 +55,18 @@ public class UnitRulesTest {
         // the month view shows the month name on the first day of a lunar month, the day name otherwise
         assertEquals("闰六月", new MonthDay(2017, Calendar.JULY, 23).getLunarText());
         assertEquals("初二", new MonthDay(2017, Calendar.JULY, 24).getLunarText());
+    }
+
+    /** The recycle bin gives a row for a deleted reminder too, which has no layout of its own. */
+    @Test
+    public void recycleBinHasARowForAReminder() {
+        NoteDataInfo remind = new NoteDataInfo();
+        remind.dataCategory = "1002";
+        ArrayList<ArrayList<TrashModel>> rows = new ArrayList<>();
+        rows.add(new ArrayList<>(Collections.singletonList(new TrashModel(remind))));
+        RecycleBinAdapter adapter = new RecycleBinAdapter(RuntimeEnvironment.getApplication());
+        adapter.setAdapterData(new ArrayList<>(Collections.singletonList("remind")), rows);
+        assertNotNull(adapter.getChildView(0, 0, true, null, new ExpandableListView(RuntimeEnvironment.getApplication())));
     }
 
     /** The tag list sorts and groups tag names by their pinyin (letters as they are, upper case). */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.database.Cursor;
 
 import com.weldario.mark.common.database.BaseDao;
@@ -62,6 +65,16 @@ public class CommonRulesTest {
         TagCounter dao = new TagCounter();
         assertEquals(1, dao.insertThenCount());
         assertEquals(2, dao.count());
+    }
+
+    /** The editors change the clipboard's line breaks once: a second check leaves the text as it is. */
+    @Test
+    public void clipboardLineBreaksAreChangedOnce() {
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText(null, "a\nb"));
+        CommUtils.checkHtmlTagContent();
+        CommUtils.checkHtmlTagContent();
+        assertEquals("a\r\nb ", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** A second tap within a second is ignored; after the interval it counts again. */

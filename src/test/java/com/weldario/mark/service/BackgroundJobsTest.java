@@ -15,9 +15,11 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.weldario.app.note.activity.NoteViewFragmentActivity;
 import com.weldario.mark.model.entity.DbDataInfo;
 import com.weldario.mark.model.entity.NoteDataInfo;
+import com.weldario.mark.model.entity.RemindInfo;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.service.manager.DBManager;
 import com.weldario.mark.service.manager.UserManager;
+import com.weldario.mark.service.worker.RemindWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import javax.mail.Message;
@@ -74,6 +77,21 @@ public class BackgroundJobsTest {
         hosts.dataService.doPullData(hosts.user.userid);
         ServiceHosts.until(() -> NoteManager.getNoteDataInfoById(id) != null);
         assertEquals("<p>first snow</p>", NoteManager.getNoteDataInfoById(id).dataContent);
+    }
+
+    /** A yearly reminder set years ago next goes off within the coming year. */
+    @Test
+    public void yearlyReminderNextGoesOffWithinAYear() {
+        RemindInfo yearly = new RemindInfo();
+        yearly.remindFrequency = 4;
+        Calendar set = Calendar.getInstance();
+        set.add(Calendar.YEAR, -2);
+        set.add(Calendar.DAY_OF_MONTH, -1);
+        yearly.remindTime = set.getTimeInMillis();
+        RemindWorker.calculateNextRemindTime(yearly);
+        long now = System.currentTimeMillis();
+        assertTrue(yearly.nextRemindTime > now);
+        assertTrue(yearly.nextRemindTime < now + TimeUnit.DAYS.toMillis(366));
     }
 
     /** A reminder due on a note is found by RemindService's periodic check, which sets it off at its time. */

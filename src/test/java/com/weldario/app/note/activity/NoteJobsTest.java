@@ -26,6 +26,8 @@ import com.weldario.app.unit.lunarcalendar.CalendarListMonth;
 import com.weldario.app.unit.lunarcalendar.CalendarListMonthView;
 import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.manager.DataManager;
+import com.weldario.mark.model.manager.UserManager;
 import com.weldario.multiphoto.crop.CropImageActivity;
 import com.weldario.stub.apiserver.ApiServer;
 
@@ -180,6 +182,34 @@ public class NoteJobsTest {
         NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class, open).setup().get();
         NoteJobs.idle();
         assertTrue(NoteJobs.shows(NoteJobs.content(list), "Boats at dawn"));
+    }
+
+    /** A tag with a space in it (the tag box allows spaces) is saved as one tag. */
+    @Test
+    public void tagWithSpaceStaysOneTag() throws Exception {
+        Intent shown = NoteJobs.writeDiary(NoteJobs.makeNotebook("Travels"), "Harbour walk", "<p>Boats at dawn</p>");
+        NoteViewFragmentActivity view = Robolectric.buildActivity(NoteViewFragmentActivity.class, shown).setup().get();
+        NoteJobs.idle();
+        view.findViewById(R.id.iv_note_view_add_tag).performClick();
+        InfoAddTagActivity addTag = Robolectric.buildActivity(InfoAddTagActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        NoteJobs.idle();
+        ((TextView) addTag.findViewById(R.id.tagsEditText)).setText("sea side");
+        addTag.findViewById(R.id.tv_tag_save).performClick();
+        NoteJobs.idle();
+        assertEquals(Arrays.asList("sea side"), DataManager.getDataInfoById(shown.getStringExtra("dataId")).dataTags);
+    }
+
+    /** A notebook that holds a diary is not deleted, whatever the default notebook holds. */
+    @Test
+    public void notebookWithDiaryIsKept() throws Exception {
+        NoteBookInfo travels = NoteJobs.makeNotebook("Travels");
+        NoteJobs.writeDiary(travels, "Harbour walk", "<p>Boats at dawn</p>");
+        NotebookActivity book = Robolectric.buildActivity(NotebookActivity.class, new Intent().putExtra("nType", "")
+                .putExtra("isNew", false).putExtra("DataInfo", travels)).setup().get();
+        NoteJobs.idle();
+        book.findViewById(R.id.ll_del_notebook).performClick();
+        assertEquals(book.getString(R.string.all_notebook_del_failed), ShadowToast.getTextOfLatestToast());
     }
 
     /** Search for a word of a diary: the diary is found, the other one is not. */
@@ -355,6 +385,8 @@ public class NoteJobsTest {
             }
         }
         assertEquals(new File(crop.getStringExtra("image-dest-file")).getName(), chosen);
+        again.findViewById(R.id.tv_wall_pager_save).performClick();        // saved again with nothing picked: kept
+        assertEquals(chosen, UserManager.getInstance().getBackground().filename);
     }
 
     /** The single-quoted JavaScript string that starts in code at from, read as JavaScript reads it (a backslash

@@ -52,6 +52,8 @@ public class SettingsJobsTest {
         Gallery sizes = (Gallery) screen.layout_font_size_and_color.findViewById(R.id.gl_wheel_size);
         sizes.performItemClick(null, 2100 + 4, 0);                 // 22: the fifth size
         Gallery colours = (Gallery) screen.layout_font_size_and_color.findViewById(R.id.gl_wheel_color);
+        colours.performItemClick(null, 1400 + 7, 0);                // #00ACC1: a colour without red keeps its digits
+        assertEquals("#00acc1", screen.fontColor);
         colours.performItemClick(null, 1400 + 2, 0);
         String colour = screen.fontColor;
         screen.tv_setting_save.performClick();
