@@ -276,13 +276,13 @@ public class EditorMarkManager implements ToolbarListener.YjToolbarListener {
      * 上一步
      */
     public void backToLastOperate() {
-        diary_view.loadUrl("javascript:zss_editor.redo()");
+        diary_view.loadUrl("javascript:zss_editor.undo()");
     }
 
     /**
      * 下一步
      */
     public void goToNextOperate() {
-        diary_view.loadUrl("javascript:zss_editor.undo()");
+        diary_view.loadUrl("javascript:zss_editor.redo()");
     }
 }

@@ -59,14 +59,14 @@ public class HtmlManager {
 	 * 返回上一步
 	 */
 	public void backToLastOperate() {
-		diaryWriteViewer.loadUrl("javascript:zss_editor.redo()");
+		diaryWriteViewer.loadUrl("javascript:zss_editor.undo()");
 	}
 
 	/**
 	 * 下一步操作
 	 */
 	public void goToNextOperate() {
-		diaryWriteViewer.loadUrl("javascript:zss_editor.undo()");
+		diaryWriteViewer.loadUrl("javascript:zss_editor.redo()");
 	}
 
 	/**

@@ -70,9 +70,9 @@ public abstract class WebMarkBaseController extends BaseController {
 		} else if (id == R.id.tv_exit) {
 			mActivity.showExitDialog();
 		} else if (id == R.id.iv_back_to_last_operate) {
-			mActivity.editorManager.goToNextOperate();
-		} else if (id == R.id.iv_go_to_next_operate) {
 			mActivity.editorManager.backToLastOperate();
+		} else if (id == R.id.iv_go_to_next_operate) {
+			mActivity.editorManager.goToNextOperate();
 		}
 	}
 

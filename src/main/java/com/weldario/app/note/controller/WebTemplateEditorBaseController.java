@@ -204,9 +204,9 @@ public abstract class WebTemplateEditorBaseController extends BaseController {
         } else if (id == R.id.tv_exit) {
             mActivity.showExitDialog();
         } else if (id == R.id.iv_back_to_last_operate) {
-            mActivity.editorManager.htmlManager.goToNextOperate();
-        } else if (id == R.id.iv_go_to_next_operate) {
             mActivity.editorManager.htmlManager.backToLastOperate();
+        } else if (id == R.id.iv_go_to_next_operate) {
+            mActivity.editorManager.htmlManager.goToNextOperate();
         } else if (id == R.id.layout_diary_other_details) {
             // 不做处理
         } else if (id == R.id.iv_other_detail) {
