@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
 import com.weldario.mark.common.component.OnDownloadCompleteListener;
 import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.common.utils.Const;
 import com.weldario.webeditor.R;
 import com.weldario.webeditor.view.WaveView;
@@ -61,11 +61,7 @@ public class DownLoadFont {
 		receiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter(
 				"com.weldario.mark.app.download_progress");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		CommUtils.registerAppReceiver(context, receiver, filter);
 		receiver.setRegisteFlag(true);
 		isReceiverRegisted = true;
 	}

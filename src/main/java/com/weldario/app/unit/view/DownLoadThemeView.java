@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
@@ -14,6 +13,7 @@ import com.weldario.app.unit.R;
 import com.weldario.app.unit.compoment.ZipExtractorTaskTheme;
 import com.weldario.mark.common.component.OnDownloadCompleteListener;
 import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.common.utils.CommUtils;
 import com.weldario.mark.model.entity.ThemeInfo;
 import com.weldario.mark.model.manager.ResourceManager;
 import com.weldario.mark.model.worker.TemplateWorker;
@@ -91,11 +91,7 @@ public class DownLoadThemeView {
 	private void registerReceiver() {
 		receiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_theme");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		CommUtils.registerAppReceiver(context, receiver, filter);
 		isReceiverRegisted = true;
 	}
 

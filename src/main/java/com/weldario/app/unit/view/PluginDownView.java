@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
@@ -15,6 +14,7 @@ import com.weldario.app.unit.R;
 import com.weldario.mark.common.component.OnDownloadCompleteListener;
 import com.weldario.mark.common.plugin.PluginManager;
 import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.common.utils.CommUtils;
 
 public class PluginDownView {
 	private Context context;
@@ -90,11 +90,7 @@ public class PluginDownView {
 	private void registerReceiver() {
 		receiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter("com.weldario.mark.app.download_progress_plugin");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			context.registerReceiver(receiver, filter);
-		}
+		CommUtils.registerAppReceiver(context, receiver, filter);
 		isReceiverRegisted = true;
 	}
 

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
 import com.weldario.mark.common.component.OnDownloadCompleteListener;
 import com.weldario.mark.common.utils.CommLog;
+import com.weldario.mark.common.utils.CommUtils;
 
 public class DownLoadPlugin {
     private static final int DOWNLOAD_OK = 0xDD;
@@ -75,11 +75,7 @@ public class DownLoadPlugin {
         receiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter(
                 "com.weldario.mark.app.download_progress_plugin");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        CommUtils.registerAppReceiver(context, receiver, filter);
         isReceiverRegisted = true;
     }
 

@@ -2,8 +2,10 @@ package com.weldario.mark.common.utils;
 
 import android.app.Activity;
 import android.content.ClipData;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -537,6 +539,17 @@ public class CommUtils {
             }
         }
         return doc.body().html();
+    }
+
+    /**
+     * 注册只接收本应用广播的接收器（DownloadService 的下载进度等）
+     */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
