@@ -157,15 +157,7 @@ public class NoteJobsTest {
     public void tagAndFindUnderTag() throws Exception {
         NoteBookInfo travels = NoteJobs.makeNotebook("Travels");
         Intent shown = NoteJobs.writeDiary(travels, "Harbour walk", "<p>Boats at dawn</p>");
-        NoteViewFragmentActivity view = Robolectric.buildActivity(NoteViewFragmentActivity.class, shown).setup().get();
-        NoteJobs.idle();
-        view.findViewById(R.id.iv_note_view_add_tag).performClick();
-        InfoAddTagActivity addTag = Robolectric.buildActivity(InfoAddTagActivity.class,
-                shadowOf(view).getNextStartedActivity()).setup().get();
-        NoteJobs.idle();
-        ((TextView) addTag.findViewById(R.id.tagsEditText)).setText("seaside");
-        addTag.findViewById(R.id.tv_tag_save).performClick();
-        NoteJobs.idle();
+        InfoAddTagActivity addTag = tag(shown, "seaside");
         assertTrue(addTag.isFinishing());
 
         InfoTagActivity tags = Robolectric.buildActivity(InfoTagActivity.class, new Intent()
@@ -188,15 +180,7 @@ public class NoteJobsTest {
     @Test
     public void tagWithSpaceStaysOneTag() throws Exception {
         Intent shown = NoteJobs.writeDiary(NoteJobs.makeNotebook("Travels"), "Harbour walk", "<p>Boats at dawn</p>");
-        NoteViewFragmentActivity view = Robolectric.buildActivity(NoteViewFragmentActivity.class, shown).setup().get();
-        NoteJobs.idle();
-        view.findViewById(R.id.iv_note_view_add_tag).performClick();
-        InfoAddTagActivity addTag = Robolectric.buildActivity(InfoAddTagActivity.class,
-                shadowOf(view).getNextStartedActivity()).setup().get();
-        NoteJobs.idle();
-        ((TextView) addTag.findViewById(R.id.tagsEditText)).setText("sea side");
-        addTag.findViewById(R.id.tv_tag_save).performClick();
-        NoteJobs.idle();
+        tag(shown, "sea side");
         assertEquals(Arrays.asList("sea side"), DataManager.getDataInfoById(shown.getStringExtra("dataId")).dataTags);
     }
 
@@ -387,6 +371,20 @@ public class NoteJobsTest {
         assertEquals(new File(crop.getStringExtra("image-dest-file")).getName(), chosen);
         again.findViewById(R.id.tv_wall_pager_save).performClick();        // saved again with nothing picked: kept
         assertEquals(chosen, UserManager.getInstance().getBackground().filename);
+    }
+
+    /** Tags the shown diary from its page: the add-tag button, the text typed, save. Returns the add-tag screen. */
+    private static InfoAddTagActivity tag(Intent shown, String text) {
+        NoteViewFragmentActivity view = Robolectric.buildActivity(NoteViewFragmentActivity.class, shown).setup().get();
+        NoteJobs.idle();
+        view.findViewById(R.id.iv_note_view_add_tag).performClick();
+        InfoAddTagActivity addTag = Robolectric.buildActivity(InfoAddTagActivity.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        NoteJobs.idle();
+        ((TextView) addTag.findViewById(R.id.tagsEditText)).setText(text);
+        addTag.findViewById(R.id.tv_tag_save).performClick();
+        NoteJobs.idle();
+        return addTag;
     }
 
     /** The single-quoted JavaScript string that starts in code at from, read as JavaScript reads it (a backslash
