@@ -18,6 +18,7 @@ import com.weldario.mark.model.entity.NoteDataInfo;
 import com.weldario.mark.model.entity.RemindInfo;
 import com.weldario.mark.model.manager.NoteManager;
 import com.weldario.mark.service.manager.DBManager;
+import com.weldario.mark.service.manager.TagManager;
 import com.weldario.mark.service.manager.UserManager;
 import com.weldario.mark.service.worker.RemindWorker;
 
@@ -77,6 +78,21 @@ public class BackgroundJobsTest {
         hosts.dataService.doPullData(hosts.user.userid);
         ServiceHosts.until(() -> NoteManager.getNoteDataInfoById(id) != null);
         assertEquals("<p>first snow</p>", NoteManager.getNoteDataInfoById(id).dataContent);
+    }
+
+    /** A pulled note whose tags were all taken off elsewhere keeps no tag of its old version. */
+    @Test
+    public void pulledNoteWithoutTagsLosesItsOldTags() throws Exception {
+        hosts.signUp("dave", "secret");
+        DBManager db = UserManager.getInstance().getUserInstance(hosts.user.userid).dbManager;
+        DbDataInfo row = new DbDataInfo();
+        row.dataId = "1001_" + System.currentTimeMillis();
+        row.tags = "[\"lake\"]";
+        TagManager.addDataTag(db, row);
+        assertEquals(1, db.getDataTagDAO(hosts.user.userid).findAllDataTag().size());
+        row.tags = "";
+        TagManager.addDataTag(db, row);
+        assertTrue(db.getDataTagDAO(hosts.user.userid).findAllDataTag().isEmpty());
     }
 
     /** A yearly reminder set years ago next goes off within the coming year. */

@@ -29,7 +29,7 @@ public class TagManager {
 
     public static void addDataTag(DBManager dbManager,DbDataInfo dbDataInfo){
         List<String> tags = dbDataInfo.getTagList();
-        if( tags == null || tags.size() == 0)
+        if( tags == null)
             return;
 
         TagManager.deleteDataTagById(dbManager,dbDataInfo.dataId);
