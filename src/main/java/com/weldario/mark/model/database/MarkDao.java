@@ -171,6 +171,14 @@ public class MarkDao extends BaseDao {
 
 		markDataInfo.setExtMetaData(cursor.getString(cursor
 				.getColumnIndexOrThrow("sub_meta_data")));
+		String dataFrom = cursor.getString(cursor.getColumnIndexOrThrow("dataFrom"));
+		if (!dataFrom.isEmpty()) {
+			markDataInfo.fromFriendList = new Gson().fromJson(dataFrom, ArrayList.class);
+		}
+		String dataTo = cursor.getString(cursor.getColumnIndexOrThrow("dataTo"));
+		if (!dataTo.isEmpty()) {
+			markDataInfo.toFriendList = new Gson().fromJson(dataTo, ArrayList.class);
+		}
 		return markDataInfo;
 	}
 

@@ -187,6 +187,14 @@ public class MarkDao extends BaseDao {
                 "edit_time"));
         info.setExtMetaData(cursor.getString(cursor.getColumnIndexOrThrow(
                 "sub_meta_data")));
+        String dataFrom = cursor.getString(cursor.getColumnIndexOrThrow("dataFrom"));
+        if (!dataFrom.isEmpty()) {
+            info.fromFriendList = new Gson().fromJson(dataFrom, ArrayList.class);
+        }
+        String dataTo = cursor.getString(cursor.getColumnIndexOrThrow("dataTo"));
+        if (!dataTo.isEmpty()) {
+            info.toFriendList = new Gson().fromJson(dataTo, ArrayList.class);
+        }
         return info;
 
     }

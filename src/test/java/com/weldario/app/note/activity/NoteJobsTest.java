@@ -26,6 +26,7 @@ import com.weldario.app.unit.lunarcalendar.CalendarListMonth;
 import com.weldario.app.unit.lunarcalendar.CalendarListMonthView;
 import com.weldario.mark.model.entity.FavoriteInfo;
 import com.weldario.mark.model.entity.NoteBookInfo;
+import com.weldario.mark.model.manager.DBManager;
 import com.weldario.mark.model.manager.DataManager;
 import com.weldario.mark.model.manager.UserManager;
 import com.weldario.multiphoto.crop.CropImageActivity;
@@ -338,6 +339,10 @@ public class NoteJobsTest {
                 new Intent().putExtra("dataId", article.dataId)).setup().get();
         NoteJobs.idle();
         assertTrue(NoteJobs.shows(NoteJobs.content(marks), "Good for a swim"));
+        String email = UserManager.getInstance().getUserInfo().email;
+        assertFalse(email.isEmpty());
+        assertEquals(Arrays.asList(email), DBManager.getMarkDataDAO(editor,
+                UserManager.getInstance().getUserInfo().userid).findDataByMid("mark-1").fromFriendList);
     }
 
     /** Pick a wallpaper: a photo from the album, cropped, saved as the home background and shown as chosen. */
