@@ -129,7 +129,7 @@ public class MailParse implements Serializable {
             ex.printStackTrace();
             CommLog.d("mailParse Exception " + ex.toString());
         }
-        return mailInfo;
+        return null;
     }
 
     /**
