@@ -138,7 +138,7 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter<BaseHolde
 
     public void setDataInfos(ArrayList<BaseDataInfo> infos, int size) {
         this.list = infos;
-        notifyItemRangeChanged(list.size()-size, list.size());
+        notifyItemRangeInserted(list.size() - size + (hasHeader() ? 1 : 0), size);
     }
 
     public void setDataInfos(ArrayList<BaseDataInfo> infos) {
@@ -153,7 +153,8 @@ public abstract class RecyclerViewAdapter extends RecyclerView.Adapter<BaseHolde
             View view = LayoutInflater.from(parent.getContext()).inflate(getHeaderView(), parent, false);
             holder = new HeaderViewHolder(view);
         }else if(hasFooter() && viewType == Item.TYPE_FOOTER){
-            View view = getFooterView2();
+            View view = getFooterView2() != null ? getFooterView2()
+                    : LayoutInflater.from(parent.getContext()).inflate(getFooterView(), parent, false);
             holder = new FooterViewHolder(view);
         }else{
             holder = onCreateHolder(parent, viewType);
