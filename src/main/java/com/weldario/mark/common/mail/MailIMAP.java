@@ -370,9 +370,10 @@ public class MailIMAP
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
 
         File[] fileArray = null;
+        Store store = null;
         try {
             // 获取imap协议类型的store
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
 
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
 
@@ -422,6 +423,8 @@ public class MailIMAP
                 folder.close(false);
             store.close();
         } catch (Exception e) {
+            fileArray = null;
+            closeStore(store);
             e.printStackTrace();
         }
 
@@ -438,9 +441,10 @@ public class MailIMAP
         Session session = Session.getInstance(mailConfig.getSSLImapProperties());
 
         File emlFile = null;
+        Store store = null;
         try {
             // 获取imap协议类型的store
-            Store store = session.getStore("imap");
+            store = session.getStore("imap");
 
             CommLog.d("mailInfo.config.userName:" + mailConfig.userName);
 
@@ -479,6 +483,7 @@ public class MailIMAP
             store.close();
         } catch (Exception e) {
             emlFile = null;
+            closeStore(store);
             e.printStackTrace();
         }
 
