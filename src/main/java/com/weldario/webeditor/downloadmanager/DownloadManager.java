@@ -128,6 +128,7 @@ public class DownloadManager
             InputStream is = null;
             FileOutputStream fos = null;
             HttpURLConnection con = null;
+            long contentLength = -1;
             
             try
             {
@@ -158,6 +159,7 @@ public class DownloadManager
                 fos = new FileOutputStream(file);
                 
                 is = con.getInputStream();
+                contentLength = con.getContentLength();
                 int line = 0;
                 
                 byte[] bytes = new byte[1024 << 2];
@@ -209,7 +211,7 @@ public class DownloadManager
             
             if (file != null)
             {
-                if (file.length() != downloadInfo.getSize() && file.length() != downloadInfo.getCurrentLength())
+                if (file.length() != downloadInfo.getSize() && contentLength >= 0 && file.length() != contentLength)
                 {
                     downloadInfo.setState(STATE_ERROR);
                     downloadInfo.setCurrentLength(0);
