@@ -198,9 +198,7 @@ public class EditorMarkManager implements ToolbarListener.YjToolbarListener {
         }
 
         if (loadDoc != null) {
-            Document oriDoc = Jsoup.parse("");
-            String str = oriDoc.body().toString();
-            Elements elements = Jsoup.parseBodyFragment(str).getElementsByTag("img");
+            Elements elements = loadDoc.body().getElementsByTag("img");
             for (Element element : elements) {
                 String img_tag = element.attr("audiosrc");
                 if (!img_tag.isEmpty()) {
