@@ -24,12 +24,12 @@ public class PublishInfo{
     	return gson.toJson(this);    	
     }
     
-    public static UserInfo getInstanceFromJsonString(String jsonString){
+    public static PublishInfo getInstanceFromJsonString(String jsonString){
     	
     	Gson gson = new Gson();    	
-    	UserInfo info = null;
+    	PublishInfo info = null;
 		try{
-			info = gson.fromJson(jsonString, UserInfo.class);
+			info = gson.fromJson(jsonString, PublishInfo.class);
 		}catch(JsonSyntaxException e){
 		}
 		return info;
