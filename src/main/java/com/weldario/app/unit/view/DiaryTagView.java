@@ -102,6 +102,7 @@ public class DiaryTagView extends LinearLayout {
 			inLine.setOrientation(LinearLayout.HORIZONTAL);
 			inLine.setLayoutParams(layoutParams);
 			ImageView add = new ImageView(context);
+			add.setImageResource(android.R.drawable.ic_input_add);
 			if (onAddClickListener != null) {
 				add.setOnClickListener(new OnClickListener() {
 
@@ -149,6 +150,7 @@ public class DiaryTagView extends LinearLayout {
 			}
 
 			ImageView add = new ImageView(context);
+			add.setImageResource(android.R.drawable.ic_input_add);
 			if (onAddClickListener != null) {
 				add.setOnClickListener(new OnClickListener() {
 
