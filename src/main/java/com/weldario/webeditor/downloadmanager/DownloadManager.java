@@ -159,7 +159,6 @@ public class DownloadManager
                 fos = new FileOutputStream(file);
                 
                 is = con.getInputStream();
-                contentLength = con.getContentLength();
                 int line = 0;
                 
                 byte[] bytes = new byte[1024 << 2];
@@ -175,6 +174,7 @@ public class DownloadManager
                     
                     notifyDownloadProgressChange(downloadInfo);
                 }
+                contentLength = con.getContentLength();
             }
             catch (Exception e)
             {
